@@ -1,0 +1,7 @@
+package com.fendalia.allcodexk.common;
+
+/**
+ * Has no members.
+ */
+public class ImageAndFlag {
+}

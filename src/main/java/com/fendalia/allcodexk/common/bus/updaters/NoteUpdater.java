@@ -1,0 +1,7 @@
+package com.fendalia.allcodexk.common.bus.updaters;
+
+/**
+ * Empty bus message; its type alone is the signal.
+ */
+public class NoteUpdater{
+}

@@ -1,0 +1,10 @@
+package com.fendalia.allcodexk.common.bus.updaters;
+
+/**
+ * Empty bus message; its type alone is the signal.
+ */
+public class SelectNoteUpdater{
+	
+	public SelectNoteUpdater(){
+	}
+}

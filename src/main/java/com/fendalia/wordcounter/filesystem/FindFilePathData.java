@@ -1,0 +1,119 @@
+package com.fendalia.wordcounter.filesystem;
+
+import com.fendalia.wordcounter.FileIndex;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FindFilePathData extends FindFileData {
+  public FindFilePathData(final String name, final boolean readOnly) throws IOException {
+    super(name, readOnly);
+  }
+
+  public void update(final int id, final String path, final String host, final String uri, final int port, final int pathDepth, final int type, final long size) throws IOException {
+    final byte[] hostByte = host.getBytes("utf-8");
+    final byte[] pathByte = path.getBytes("utf-8");
+    final byte[] uriByte = uri.getBytes("utf-8");
+
+    final int dlen = (hostByte.length / 4) + 1 + (pathByte.length / 4) + 1 + (uriByte.length / 4) + 1 + 2 + 2 + 4;
+
+    final int realBytesLength = (dlen + FileSystem.BLOCK_DLINA) * 4;
+    final ByteBuffer writeBytes = ByteBuffer.allocate(realBytesLength);
+
+    final long wordId = id;
+
+    writeBytes.putLong(wordId);
+    writeBytes.putInt(dlen);
+    writeBytes.putInt(dlen);
+    writeBytes.putInt(0);
+
+    writeBytes.putInt(type);
+    writeBytes.putLong(size);
+
+    writeBytes.putInt(port);
+    writeBytes.putInt(pathDepth);
+
+    writeBytes.putInt(hostByte.length);
+    writeBytes.putInt(pathByte.length);
+    writeBytes.putInt(uriByte.length);
+
+    writeBytes.put(hostByte);
+    writeBytes.put(pathByte);
+    writeBytes.put(uriByte);
+
+    final ByteBuffer oldData = FileSystem.readWordInfo(this, wordId);
+    if (oldData != null) {
+      FileSystem.updateWordInfo(this, wordId, writeBytes);
+    } else {
+      FileSystem.addWord(this, writeBytes);
+    }
+  }
+
+  public List<FileIndex> loadAllData() throws IOException {
+    fc.position(FileSystem.getFirstDataPosition(fc));
+    final ByteBuffer readPartBuff = ByteBuffer.allocate(3 * 4);
+
+    int len;
+    final List<FileIndex> loadList = new ArrayList<FileIndex>();
+    final long endLenData = fc.size();
+
+    while (fc.position() < endLenData) {
+      readPartBuff.rewind();
+
+      final long curPos = fc.position(); //for skip position
+
+      fc.read(readPartBuff);
+      readPartBuff.position(0);
+      final long id = readPartBuff.getLong();
+      len = readPartBuff.getInt();
+      if (len < 0) {
+        throw new IOException("Error offset value");
+      }
+
+      if (id > 0) {
+        final ByteBuffer readBuf = ByteBuffer.allocate((len + 2) * 4);
+
+        fc.read(readBuf);
+        loadList.add(readBufferFileIndex((int) id, readBuf));
+      }
+
+      fc.position(curPos + ((len + FileSystem.BLOCK_DLINA) * 4)); //move to next area
+    }
+
+    return loadList;
+  }
+
+  private FileIndex readBufferFileIndex(final int id, final ByteBuffer readBuf) throws UnsupportedEncodingException {
+    ByteBuffer buf = readBuf;
+
+    if (buf != null) {
+      buf.rewind();
+
+      buf.getInt(); // dlen
+      buf.getInt(); // d_prev
+      final int type = buf.getInt();
+      final long size = buf.getLong();
+      final int port = buf.getInt();
+      final int path_depth = buf.getInt();
+
+      final int hostLen = buf.getInt();
+      final int pathLen = buf.getInt();
+      final int uriLen = buf.getInt();
+      final byte[] hostByte = new byte[hostLen];
+      buf.get(hostByte);
+      final String host = new String(hostByte, "utf-8");
+      final byte[] pathByte = new byte[pathLen];
+      buf.get(pathByte);
+      final String path = new String(pathByte, "utf-8");
+
+      final byte[] uriByte = new byte[uriLen];
+      buf.get(uriByte);
+      final String uri = new String(uriByte, "utf-8");
+      return new FileIndex(id, port, path_depth, host, path, uri, type, size);
+    }
+    return null;
+  }
+}
