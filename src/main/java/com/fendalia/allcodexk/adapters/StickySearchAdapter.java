@@ -98,7 +98,7 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
                 DrawableRequestBuilder builder = imageRequest.load(getted.info);
                 // Disk caching is off for these images, so every bind loads through
                 // CodesImageLoader again.
-                builder.diskCacheStrategy_2(DiskCacheStrategy.NONE);
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                 builder.into(image);
             }
 
@@ -150,7 +150,7 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
             if (getted.info != null) {
                 finded = true;
                 DrawableRequestBuilder builder = imageRequest.load(getted.info);
-                builder.diskCacheStrategy_2(DiskCacheStrategy.NONE);
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                 builder.into(image);
             }
 

@@ -33,7 +33,7 @@ public class ImageInfoActivity extends SwipedActivity {
       setTitle(infogroup.getTitleAlias());
       DrawableRequestBuilder<TInfoGroupCode> requestBuilder = request.load(infogroup);
       // Disk cache is off, so the image is read again from the group's files each time.
-      requestBuilder.diskCacheStrategy_2(DiskCacheStrategy.NONE);
+      requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
       requestBuilder.into(image);
     }
   }

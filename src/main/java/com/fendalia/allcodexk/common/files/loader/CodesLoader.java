@@ -10,6 +10,7 @@ import com.fendalia.allcodexk.structure.TInfoGroupObject;
 import com.fendalia.codes.reader.FileHelper;
 import com.fendalia.rtfreader.parser.RtfReader;
 import com.fendalia.wordcounter.CommentData;
+import com.fendalia.wordcounter.Indexator;
 import com.fendalia.wordcounter.core.ContentData;
 import com.fendalia.wordcounter.core.TStringFunctions;
 import com.fendalia.wordcounter.core.TextFileReaderJ;
@@ -19,10 +20,8 @@ import com.fendalia.wordcounter.filesystem.ItemData;
 import com.fendalia.wordcounter.filesystem.MarkFileData;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -238,147 +237,27 @@ public class CodesLoader{
 	}
 
 	private static void ConstructRazdelContents(TInfoGroupCode a_info,TDensityParam param,String filename,File cont,TValueInfos tValTable,boolean bSaveContents,boolean bRtf){
-		List<String> names=new ArrayList<>();
-		final String allDelimeters=param.getRazdelNames(a_info);
-
-		// Tab-separated names; empty fields are dropped, e.g. "A\t\tB" yields A and B.
-		int pos=0;
-		int nNamesCount=0;
-		int newpos;
-		while((newpos=allDelimeters.indexOf('\t',pos))>=0){
-			if(newpos>pos){
-				names.add(allDelimeters.substring(pos,newpos));
-				nNamesCount++;
-			}
-			pos=newpos+1;
-		}
-		if(pos<allDelimeters.length()){
-			names.add(allDelimeters.substring(pos));
-			nNamesCount++;
-		}
-
-		if(nNamesCount<=0)
-			return;
-
-		// Counters are indexed by level, which ranges from 1 to nNamesCount, so two extra slots
-		// cover that range; each level counts from 1.
-		final int[] nOldCount=new int[nNamesCount+2];
-		for(int ii=0;ii<nOldCount.length;ii++)
-			nOldCount[ii]=1;
-
-		// names starting with "@" share the level of the previous name
-		final int[] nlevels=new int[nNamesCount];
-		// Example: names A, @B, C get levels 1, 1, 2.
-		int nPrevLevel=1;
-		for(int i=0;i<nNamesCount;i++){
-			nlevels[i]=nPrevLevel;
-			final String level=names.get(i);
-			if(level.startsWith("@"))
-				names.set(i,level.substring(1));
-			else
-				nPrevLevel++;
-		}
-
+		List<String> lines=null;
 		try{
-			List<String> lines=bRtf ? RtfReader.readLines(filename) : TextFileReaderJ.readLinesFromPath(filename,a_info.getEncoding(filename));
-			int mline=0;
-			// a section header is only searched in the first line after an empty line
-			boolean newData=true;
-			TValueTable curRazdel=null;
-			for(final String line: lines){
-				final int len=line.length();
-				if(len<=0){
-					newData=true;
-					mline++;
-					continue;
-				}
-				if(newData){
-					int i=0;
-					for(final String name: names){
-						// Every matching name creates a section, so one line matching two names
-						// adds two entries and only the last one stays open.
-						if(line.trim().startsWith(name)){
-							if(curRazdel!=null){
-								// A section ends at the line where the next one starts, or at the
-								// line count for the last one.
-								curRazdel.endLine=mline;
-								tValTable.add(curRazdel);
-							}
-							curRazdel=new TValueTable(nlevels[i],nOldCount[nlevels[i]],tValTable);
-							curRazdel.setDescription(line);
-							curRazdel.line=mline;
-
-							nOldCount[nlevels[i]]++;
-						}
-						i++;
-					}
-				}
-				newData=false;
-				mline++;
-			}
-
-			if(curRazdel!=null){
-				curRazdel.endLine=mline;
-				tValTable.add(curRazdel);
-			}
+			lines=bRtf ? RtfReader.readLines(filename) : TextFileReaderJ.readLinesFromPath(filename,a_info.getEncoding(filename));
 		}catch(Exception e){
 			// ignore any errors
 		}
-
-		// The cache is written even when the scan failed, holding whatever was found.
-		if(bSaveContents && cont!=null){
-			BufferedWriter writer;
-
-			final File fileNamesFile=constructFileN(cont);
-
-			writer=ConstructWriterN(fileNamesFile);
-			if(writer==null)
-				return;
-
-			try{
-				// The header stores the source file date, which LoadRazdelContentsTable compares
-				// to detect staleness.
-				writer.write("###\t");
-				writer.write(String.valueOf(TextFileReaderJ.getFileDate(filename)));
-				writer.newLine();
-				for(ContentData a_enumText: tValTable.list){
-					TValueTable bt=(TValueTable)a_enumText;
-					writer.write(bt.descriptions);
-					writer.newLine();
-					// Each section takes two lines: the description, then "level group line
-					// endLine"; LoadRazdelContentsTable reads the same layout.
-					writer.write(Integer.toString(bt.level)+" "+bt.levelGroup+" "+bt.line+" "+bt.endLine);
-					writer.newLine();
-				}
-				writer.flush();
-			}catch(Exception e){
-				// ignore error
-			}finally{
-				try{
-					writer.close();
-				}catch(Exception e){
-					// ignore error
-				}
-			}
+		// The indexer splits sections with the same code, so its items map back to these rows.
+		final List<ContentData> contents=Indexator.constructRazdelContents(param.getRazdelNames(a_info),lines);
+		if(contents==null)
+			return;
+		for(ContentData data: contents){
+			final TValueTable curRazdel=new TValueTable(data.level,data.levelGroup,tValTable);
+			curRazdel.setDescription(data.descriptions);
+			curRazdel.line=data.line;
+			curRazdel.endLine=data.endLine;
+			tValTable.add(curRazdel);
 		}
-	}
 
-	private static BufferedWriter ConstructWriterN(File fileNamesFile){
-		if(fileNamesFile==null)
-			return null;
-		try{
-			return new BufferedWriter(new FileWriter(fileNamesFile));
-		}catch(Exception e){
-			return null;
-		}
-	}
-
-	private static File constructFileN(File cont){
-		File parentDir=cont.getParentFile();
-		// Returns null only if the parent directory is missing and could not be created.
-		if(parentDir==null||!parentDir.mkdirs()&&!parentDir.isDirectory())
-			return null;
-		return cont;
+		// The cache is written even when the file could not be read, holding whatever was found.
+		if(bSaveContents && cont!=null)
+			Indexator.saveRazdelContents(cont,filename,contents);
 	}
 
 	public static boolean LoadRazdelContentsTable(File file,TValueInfos list,String filename){
