@@ -1,38 +1,73 @@
 package com.fendalia.allcodexk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fendalia.allcodexk.structure.TInfoGroupCode;
+import com.fendalia.allcodexk.structure.TInfoGroupObject;
 import com.fendalia.allcodexk.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TInfoGroupCode) list.getAdapter().getItem(i)).alias());
+        }
+        return names;
+    }
+
+    private static ListView pageList(ViewPager pager) {
+        // The fragment of the page shown now; instantiateItem hands back the one that exists.
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView().findViewById(R.id.listCharacters);
+    }
+
     @Test
-    public void freshInstallShowsBundledCodes() {
-        AllCodeApplication app = (AllCodeApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public void freshInstallShowsBundledCodesAndOpensSubFolderPages() {
+        AllCodeApplication app = TestContent.app();
+        assertFalse(new File(TInfoGroupObject.getStartPath(app), "Vopros/info.txt").exists());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        MainActivity activity = controller.get();
+
+        assertTrue(new File(TInfoGroupObject.getStartPath(app), "Vopros/info.txt").exists());
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        System.out.println("titles " + pager.getAdapter().getPageTitle(0) + " / " + pager.getAdapter().getPageTitle(1));
+        assertEquals(activity.getString(R.string.titleFavorite), pager.getAdapter().getPageTitle(0));
+        ListView list = pageList(pager);
+        assertEquals(List.of("Кодекс о благоустройстве поселений", "Кодекс о водопользовании",
+                "Таблица штрафов", "Другие кодексы"), rows(list));
+
+        // A group with a sub-folder opens as a new page; Back returns to the page before.
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(List.of("Кодекс о тишине и покое граждан"), rows(pageList(pager)));
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
