@@ -8,6 +8,8 @@ package androidx.slice;
 import android.app.PendingIntent;
 import android.net.Uri;
 
+import androidx.core.graphics.drawable.IconCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +29,7 @@ public final class Slice {
         return mUri;
     }
 
-    /** The items in the order they were added: text (CharSequence) and sub-slices (Slice). */
+    /** The items in the order they were added: text (CharSequence), icons (IconCompat) and sub-slices (Slice). */
     public List<Object> getItems() {
         return mItems;
     }
@@ -52,6 +54,11 @@ public final class Slice {
 
         public Builder addText(CharSequence text) {
             mItems.add(text);
+            return this;
+        }
+
+        public Builder addIcon(IconCompat icon) {
+            mItems.add(icon);
             return this;
         }
 

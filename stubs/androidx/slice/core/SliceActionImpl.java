@@ -43,8 +43,8 @@ public class SliceActionImpl {
         return builder.addAction(mAction, buildPrimaryActionSlice(builder), getSubtype()).build();
     }
 
-    /** The slice describing this action (its title), under the parent's uri. */
+    /** The slice describing this action (its title and icon), under the parent's uri. */
     public Slice buildPrimaryActionSlice(Slice.Builder parent) {
-        return new Slice.Builder(parent).addText(mTitle).build();
+        return new Slice.Builder(parent).addText(mTitle).addIcon(mIcon).build();
     }
 }

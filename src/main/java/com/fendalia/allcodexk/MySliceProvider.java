@@ -25,7 +25,7 @@ public class MySliceProvider extends SliceProvider {
                 getContext(),
                 0,
                 new Intent(getContext(), SearchActivity.class),
-                0),
+                PendingIntent.FLAG_IMMUTABLE),
                 IconCompat.createWithResource(getContext(), R.drawable.ic_arrow_up),
                 0,
                 "Enter codes");
