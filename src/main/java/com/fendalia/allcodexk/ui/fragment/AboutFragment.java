@@ -1,6 +1,7 @@
 package com.fendalia.allcodexk.ui.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -45,8 +46,8 @@ public class AboutFragment extends TFragment implements View.OnClickListener {
         // ACTION_SENDTO with a mailto URI sends the intent only to apps that handle mailto.
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",
                 act.getString(R.string.sm_email), null));
-        // If the version lookup throws, the exception is swallowed and no email intent is started
-        // at all.
+        // If the version lookup throws, or no mail app takes mailto, the exception is swallowed
+        // and no email is started.
         try {
             // Subject arguments, in order: app name, version name, platform string.
             String subject = act.getString(R.string.sm_email_subject,
@@ -58,7 +59,7 @@ public class AboutFragment extends TFragment implements View.OnClickListener {
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, body);
             act.startActivity(i);
-        } catch (PackageManager.NameNotFoundException ignored) {
+        } catch (PackageManager.NameNotFoundException | ActivityNotFoundException ignored) {
 
         }
     }

@@ -169,6 +169,8 @@ public class AllCodesFragment extends TFragment implements ViewPager.OnPageChang
     @Override
     public void onResume() {
         super.onResume();
+        // Picks up a change made on the settings screen.
+        LoadProperty();
         BusProvider.register(this);
     }
 

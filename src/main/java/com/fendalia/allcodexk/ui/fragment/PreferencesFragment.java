@@ -32,9 +32,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // On confirmation, the book is restored, an error email is written if the log
-                    // holds errors, and then the app reloads. The prompt and RestoreBook use the
-                    // same book name literal.
+                    // On confirmation, the book is restored and the app reloads; the restart prompt
+                    // is shown first, so that the error e-mail offer (when the log holds errors)
+                    // lies above it. The prompt and RestoreBook use the same book name literal.
                     AlertHelper.showAlertYesNo(
                             getActivity(),
                             R.string.textrestorebookalert,
@@ -46,8 +46,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                                     // Assumes the application context is an AllCodeApplication.
                                     SimpleLogger log = ((AllCodeApplication) getActivity()
                                             .getApplicationContext()).RestoreBook("Кодексы РФ");
-                                    TRestorer.writeErrorEMailIfHas(getActivity(), log);
                                     TRestorer.reloadApplication(getActivity());
+                                    TRestorer.writeErrorEMailIfHas(getActivity(), log);
                                 }
                             });
                     // Returning false leaves the click unconsumed, so default preference handling
