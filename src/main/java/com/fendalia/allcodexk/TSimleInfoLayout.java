@@ -22,6 +22,7 @@ public class TSimleInfoLayout extends AllActivity
 		super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.simleinfoviewlayout);
+        setupHomeBtn();
 
         ActionBar actionBar = getActionBar();
         if (actionBar!=null)

@@ -196,14 +196,11 @@ public class TValueInfos
 	}
 
 	/**
-	 * Returns the first element at this level and group, or null. A level and group of 0 and 0
-	 * always give null.
+	 * Returns the first element at this level and group, or null.
 	 */
 	public TValueTable getElementFromLevel(int level, int levelgroup)
 	{
 		TValueTable result=null;
-		if (level==0 && levelgroup==0)
-			return result;
 		
 		for (TValueTable i:list)
 		{
@@ -223,8 +220,6 @@ public class TValueInfos
 	public TValueTable getElementFromLevel(int level, int levelgroup, long vh)
 	{
 		TValueTable result=null;
-		if (level==0 && levelgroup==0)
-			return result;
 		
 		for (TValueTable i:list)
 		{

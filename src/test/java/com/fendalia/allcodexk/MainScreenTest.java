@@ -61,7 +61,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(List.of("Кодекс о тишине и покое граждан"), rows(pageList(pager)));
+        assertEquals(List.of("Кодекс о тишине и покое граждан", "Схема зон тишины"), rows(pageList(pager)));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();

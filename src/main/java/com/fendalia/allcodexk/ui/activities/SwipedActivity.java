@@ -1,6 +1,7 @@
 package com.fendalia.allcodexk.ui.activities;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.fendalia.allcodexk.ui.structure.SwipeTouchStructure;
@@ -17,6 +18,7 @@ public class SwipedActivity extends AllActivity implements SwipeTouchStructure.I
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     swipe.init(getDensity(), this);
+    bBackSwipe = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("backSwipe", true);
   }
 
   /**
