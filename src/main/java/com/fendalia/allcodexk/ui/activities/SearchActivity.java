@@ -61,11 +61,12 @@ public class SearchActivity extends AllActivity implements StickySearchAdapter.I
   }
 
   /**
-   * A finished indexing run replaces the index files, so the results are read again.
+   * Indexing started or ended: the index files change, so the query is looked up again.
    */
   @Subscribe
   public void indexerUpdate(IndexerBusUpdater updater) {
     adapter.resetList();
+    adapter.getFilter().filter(searchEdit.getText().toString());
   }
 
   @Override
