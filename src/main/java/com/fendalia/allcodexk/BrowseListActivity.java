@@ -404,13 +404,13 @@ public class BrowseListActivity extends AllActivity
     }
 
     /**
-     * The scale detector sees every event. The list handles the touch only when the detector does
-     * not consume it.
+     * The scale detector and the touch command (edge swipe, two-finger previous/next) see every
+     * event. The list handles the touch unless the touch command consumes it.
      */
     @Override
     public boolean onTouch(View v, @NonNull MotionEvent event) {
         final boolean retEvent = mScaleGestureDetector.onTouchEvent(event);
-        return !retEvent;
+        return touchCommand.touchEvent(event) || !retEvent;
     }
 
     /**

@@ -52,12 +52,12 @@ public class MarkFileSystem {
     boolean waitFile = true;
     int reads;
     // Scratch buffer that skips the 12-byte payload of an ignored record.
-    byte[] tmp = new byte[3];
+    byte[] tmp = new byte[12];
     long lastHashTime = 0L;
     int lastIndex = -1;
     while (read) {
-      // Each read refills the 2048-byte buffer, whose size is a multiple of 16 so records do not
-      // straddle reads.
+      // Each read refills the 2048-byte buffer, whose size is a multiple of 16 so 16-byte records
+      // do not straddle reads; a 32-byte head that would is read again by the next read.
       data.rewind();
       reads = file.read(data);
       read = reads > 0;
@@ -66,6 +66,10 @@ public class MarkFileSystem {
       for (int offset = 0; offset < reads; offset += 4 * 4) {//key int + 3 int
         int firstSymb = data.getInt();
         if (firstSymb == (int) '*') {
+          if (offset + 32 > cacheSize) {
+            file.position(file.position() - 16);
+            break;
+          }
           int index = data.getInt();
           int indexGroup = data.getInt();
           data.getInt();
