@@ -301,7 +301,7 @@ public class TDensityParam {
             return null;
         }
         item.ReadPathList(this);
-        TInfoGroupCode result = getInfo(child.getUniPath(table));
+        TInfoGroupCode result = getInfo(child.getUniPath(false) + "|" + child.file + TInfoGroupObject.itemNameToPath(TValueTable.getSubAddress(start, back, end, aNote) + TValueTable.getAddress(table)));
         if (result == null) { //такого не существует и мы его создаем
             result = item.AddItem(child, table, front, start, end, back, aNote);
             putInfo(result);

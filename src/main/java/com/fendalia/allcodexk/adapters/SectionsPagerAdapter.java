@@ -47,6 +47,12 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        DummySectionFragment page = (DummySectionFragment) object;
+        return page.infoGroup == getPage(page.getArguments().getInt("section_number")) ? POSITION_UNCHANGED : POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         return listPages.size() + additingPageCount;
     }

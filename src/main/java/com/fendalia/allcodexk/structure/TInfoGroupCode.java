@@ -960,7 +960,7 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                 ReadPathList(param);
                 TInfoGroupCode code = new TInfoGroupCode(asNotes
                         ? 24
-                        : 0);
+                        : 30);
                 code.parent = this;
                 // The note id is the current time in milliseconds written in base 24, so two notes
                 // created in the same millisecond get the same file name.

@@ -1,5 +1,7 @@
 package com.fendalia.allcodexk.structure;
 
+import com.fendalia.wordcounter.core.TStringFunctions;
+
 public class TopData {
 
   public String alias = null;
@@ -22,7 +24,7 @@ public class TopData {
     if(sr.startsWith("top_item\t")) {
       subName = sr.substring(9);
     } else if(sr.startsWith("top_alias\t")) {
-      alias = sr.substring(10);
+      alias = TStringFunctions.decodeSlash(sr.substring(10));
     } else {
       return false;
     }
