@@ -37,8 +37,7 @@ public class NotesTest {
     }
 
     private static NotesScreen openNotes(NotesScreen screen) {
-        screen.codes().setPage(-3);
-        screen.settle();
+        screen.menu(R.id.menuNotes);
         assertSame(screen.app.densityParam.getNotesGroup(), screen.current().infoGroup);
         return screen;
     }

@@ -75,6 +75,10 @@ public class MainActivity extends AllActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     Class<?> screen;
     switch (item.getItemId()) {
+      case R.id.menuNotes:
+        // The pager's own route to the notes page (-3).
+        ((AllCodesFragment) getSupportFragmentManager().findFragmentById(R.id.container)).setPage(-3);
+        return true;
       case R.id.menuSettings:
         screen = TSettingsActivity.class;
         break;
