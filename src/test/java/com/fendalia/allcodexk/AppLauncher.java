@@ -40,6 +40,11 @@ public class AppLauncher {
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         launch.setClassName(app, info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        // Settles: the icons load on Glide's own threads and are set on the main looper.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();
