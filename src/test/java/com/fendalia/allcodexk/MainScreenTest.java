@@ -3,8 +3,11 @@ package com.fendalia.allcodexk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -61,7 +64,8 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(List.of("Кодекс о тишине и покое граждан", "Схема зон тишины"), rows(pageList(pager)));
+        assertEquals(List.of("Кодекс о тишине и покое граждан", "Схема зон тишины", "Пояснительная записка"),
+                rows(pageList(pager)));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -69,5 +73,29 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void popularFileOpensInAnotherAppOrSaysThatNoneTakesIt() {
+        TestContent.app();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = pageList(activity.findViewById(R.id.pager));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        ShadowLooper.idleMainLooper();
+        ListView other = pageList(activity.findViewById(R.id.pager));
+
+        other.performItemClick(other.getChildAt(2), 2, 2);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/html", view.getType());
+        assertEquals("com.fendalia.allcodexk.provider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        other.performItemClick(other.getChildAt(2), 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.errorFileNotAssociate),
+                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 }
