@@ -52,7 +52,11 @@ public class ArticleListTest {
         if (path.length > 1) {
             code.ReadPathList(app.densityParam);
             parent = code;
-            code = code.subDir.get(code.subDir.size() - 1);
+            for (TInfoGroupCode child : parent.subDir) {
+                if (path[1].equals(child.alias())) {
+                    code = child;
+                }
+            }
             assertEquals(path[1], code.alias());
         }
         main.showInfo(parent, code);
