@@ -8,6 +8,7 @@ import com.fendalia.wordcounter.filesystem.FindFileData;
 import com.fendalia.wordcounter.filesystem.FindFilePathData;
 import com.fendalia.wordcounter.senders.IIndexatorCallback;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -350,5 +351,31 @@ public class Indexator {
     } catch (final IOException e) {
       // ignore error
     }
+  }
+
+  /**
+   * Reads the sections of a contents cache whose header line the caller has read: two lines a
+   * section, as saveRazdelContents writes them. A dangling description with no data line ends the
+   * list; records with an empty description or fewer than four numbers are skipped, and
+   * unparsable numbers become 0.
+   */
+  public static List<ContentData> readRazdelContents(final BufferedReader reader) throws IOException {
+    final List<ContentData> list = new ArrayList<ContentData>();
+    String firstLine;
+    while ((firstLine = reader.readLine()) != null) {
+      final String secondLine = reader.readLine();
+      if (secondLine == null) {
+        break;
+      }
+      final String[] params = secondLine.split(" ");
+      if (firstLine.length() > 0 && params.length >= 4) {
+        final ContentData entry = new ContentData(TStringFunctions.TryParse(params[0], 0), TStringFunctions.TryParse(params[1], 0));
+        entry.line = TStringFunctions.TryParse(params[2], 0);
+        entry.endLine = TStringFunctions.TryParse(params[3], 0);
+        entry.descriptions = firstLine;
+        list.add(entry);
+      }
+    }
+    return list;
   }
 }

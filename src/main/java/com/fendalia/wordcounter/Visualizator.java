@@ -1,7 +1,6 @@
 package com.fendalia.wordcounter;
 
 import com.fendalia.wordcounter.core.ContentData;
-import com.fendalia.wordcounter.core.TStringFunctions;
 import com.fendalia.wordcounter.filesystem.FindFilePathData;
 
 import java.io.BufferedReader;
@@ -100,32 +99,16 @@ public class Visualizator {
   }
 
   /**
-   * Reads the entries as CodesLoader.LoadRazdelContentsTable does, without the date check.
+   * Reads the entries as CodesLoader does, without the date check.
    */
   private static List<ContentData> readContents(final String path) throws IOException {
-    final List<ContentData> list = new ArrayList<ContentData>();
     final BufferedReader reader = new BufferedReader(new FileReader(path));
     try {
       reader.readLine(); // "###\t<date>"
-      String firstLine;
-      while ((firstLine = reader.readLine()) != null) {
-        final String secondLine = reader.readLine();
-        if (secondLine == null) {
-          break;
-        }
-        final String[] params = secondLine.split(" ");
-        if (firstLine.length() > 0 && params.length >= 4) {
-          final ContentData entry = new ContentData(TStringFunctions.TryParse(params[0], 0), TStringFunctions.TryParse(params[1], 0));
-          entry.line = TStringFunctions.TryParse(params[2], 0);
-          entry.endLine = TStringFunctions.TryParse(params[3], 0);
-          entry.descriptions = firstLine;
-          list.add(entry);
-        }
-      }
+      return Indexator.readRazdelContents(reader);
     } finally {
       reader.close();
     }
-    return list;
   }
 
   public void close() {

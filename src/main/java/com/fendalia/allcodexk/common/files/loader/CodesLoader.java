@@ -247,13 +247,7 @@ public class CodesLoader{
 		final List<ContentData> contents=Indexator.constructRazdelContents(param.getRazdelNames(a_info),lines);
 		if(contents==null)
 			return;
-		for(ContentData data: contents){
-			final TValueTable curRazdel=new TValueTable(data.level,data.levelGroup,tValTable);
-			curRazdel.setDescription(data.descriptions);
-			curRazdel.line=data.line;
-			curRazdel.endLine=data.endLine;
-			tValTable.add(curRazdel);
-		}
+		addRazdels(tValTable,contents);
 
 		// The cache is written even when the file could not be read, holding whatever was found.
 		if(bSaveContents && cont!=null)
@@ -285,27 +279,20 @@ public class CodesLoader{
 					return false;
 			}
 		}
-		while((firstLine=reader.readLine())!=null){
-			String secondLine=reader.readLine();
-			// A dangling description with no data line is ignored and still counts as success.
-			if(secondLine==null)
-				return true;
-			if(firstLine.length()>0){
-				String[] params=secondLine.split(" ");
-				// Records with an empty description or fewer than four numbers are skipped;
-				// unparsable numbers become 0.
-				if(params.length>=4){
-					final int level=TStringFunctions.TryParse(params[0],0);
-					final int group=TStringFunctions.TryParse(params[1],0);
-					final TValueTable curRazdel=new TValueTable(level,group,list);
-					curRazdel.line=TStringFunctions.TryParse(params[2],0);
-					curRazdel.endLine=TStringFunctions.TryParse(params[3],0);
-					curRazdel.setDescription(firstLine);
-					list.add(curRazdel);
-				}
-			}
-		}
+		// The sections are read as the indexer reads them; a dangling description with no data line
+		// is ignored and still counts as success.
+		addRazdels(list,Indexator.readRazdelContents(reader));
 		return true;
+	}
+
+	private static void addRazdels(TValueInfos tValTable,List<ContentData> contents){
+		for(ContentData data: contents){
+			final TValueTable curRazdel=new TValueTable(data.level,data.levelGroup,tValTable);
+			curRazdel.setDescription(data.descriptions);
+			curRazdel.line=data.line;
+			curRazdel.endLine=data.endLine;
+			tValTable.add(curRazdel);
+		}
 	}
 
 	@SuppressWarnings("unused")
