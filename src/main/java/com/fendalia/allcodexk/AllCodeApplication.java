@@ -209,11 +209,10 @@ public class AllCodeApplication extends MultiDexApplication {
                 } finally {
                     writer.close();
                 }
+                // Cleared only after a whole write, so a failed save is tried again.
+                favoriteInfogroup.isChange = false;
             } catch (Exception ignore) {
             }
-            // The change flag is cleared even when the write fails, so a failed save is not
-            // retried until the next change.
-            favoriteInfogroup.isChange = false;
 
         }
 

@@ -189,7 +189,7 @@ public class BrowseListActivity extends AllActivity
      * Loads one page of the selected table into the list. It returns early when the same table and
      * page are already shown, so repeated tab or swipe callbacks do not rebuild the adapter. On
      * the first call lastLoadBat is null, so any non-null table loads. Any exception is swallowed,
-     * which leaves the previous content on screen.
+     * which leaves the previous content on screen until the next call loads again.
      */
     private void load(int pageIndex) {
         try {
@@ -202,16 +202,16 @@ public class BrowseListActivity extends AllActivity
             htmlConstructor.setReplacer(tableState.getReplacer());
 
             List<StringAndFlag> list;
-            // This is recorded before any branch runs. A failed or empty load of this table is
-            // therefore not retried for the same page index.
+            // This is recorded before any branch runs. An empty load of this table is therefore
+            // not retried for the same page index; a load that throws clears it again.
             lastLoadBat = bat;
 
             if(bat != null) {
-                // Favorites stay off while a table loads. Only a single-page text or full table,
-                // or a subtext table, turns them back on. On a page of a multi-page table,
-                // favorite marks cannot be saved against line positions that are only partly
-                // shown.
-                canSaveFavorite = false;
+                // canSaveFavorite belongs to the list on screen: it is set only after a new list
+                // has replaced the old one, whose favorites onBeforeChangeList saves under the old
+                // value. Only a single-page text or full table, or a subtext table, turns it on.
+                // On a page of a multi-page table, favorite marks cannot be saved against line
+                // positions that are only partly shown.
                 this.list.scrollToPosition(0);
                 htmlConstructor.changeGlobalNewestLine(bat);
                 changeTitle(bat);
@@ -238,11 +238,11 @@ public class BrowseListActivity extends AllActivity
                             // 510 to 1010. The last argument is true only for the first page.
                             list = htmlConstructor.generatePartStringFlag(bat, fullPath, bat.line + pageSize * pageIndex, Math.min(bat.endLine, bat.line + pageSize * (pageIndex + 1)), group.getEncoding(fullPath), true, pageIndex == 0);
                             if(list != null) {
-                                canSaveFavorite = pageCount == 1;
                                 htmlConstructor.preparation(list);
                                 // The negative offset (for example, -500 on page 1) shifts the
                                 // line numbers so the mark line data matches rows on this page.
                                 adapter.changeData(list, bat, data, -pageIndex * pageSize);
+                                canSaveFavorite = pageCount == 1;
                             }
 
                         } else if(bat.more.startsWith("subtext:")) {
@@ -252,9 +252,9 @@ public class BrowseListActivity extends AllActivity
                             final String fullPath = TInfoGroupObject.ConstructPath(group, name, getDensityParam());
                             list = htmlConstructor.generateMultiPartStringFlag(bat, fullPath, bat.more.substring("subtext:".length()), group.getEncoding(fullPath), true);
                             if(list != null) {
-                                canSaveFavorite = true;
                                 htmlConstructor.preparation(list);
                                 adapter.changeData(list, bat, data, -pageIndex * pageSize);
+                                canSaveFavorite = true;
                             }
                         } else if(bat.more.startsWith("full:")) {
                             final String fullPath = TInfoGroupObject.ConstructPath(group, name, getDensityParam());
@@ -267,9 +267,9 @@ public class BrowseListActivity extends AllActivity
                             pageCount = (size - 1) / pageSize + 1;
                             list = htmlConstructor.generatePartStringFlag(bat, fullPath, pageSize * pageIndex, Math.min(size, pageSize * (pageIndex + 1)), group.getEncoding(fullPath), false, pageIndex == 0);
                             if(list != null) {
-                                canSaveFavorite = pageCount == 1;
                                 htmlConstructor.preparation(list);
                                 adapter.changeData(list, bat, data, -pageIndex * pageSize);
+                                canSaveFavorite = pageCount == 1;
                             }
                         }
                     }
@@ -278,7 +278,9 @@ public class BrowseListActivity extends AllActivity
                 // so the tabs always match the page count worked out above.
                 tabLayoutStructure.reconstructPageTabs(pageIndex, pageCount);
             }
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+            lastLoadBat = null;
+        }
     }
 
     @Override

@@ -125,7 +125,7 @@ public class TDensityParam {
     }
 
     public TInfoGroupCode toggleFavorite(SimpleSearchData book, boolean bVisible) {
-        TInfoGroupCode group = TInfoGroupCode.createItem(book.info, book.data);
+        TInfoGroupCode group = createItem(book.info, book.data);
 
         return toggleFavorite(group, bVisible);
     }

@@ -73,7 +73,7 @@ public class TValueTable extends ContentData {
      */
     public boolean containsSimple(String text) {
         return text.length() <= 0 || value.toLowerCase().contains(text) || tags.toLowerCase().contains(text)
-                || descriptions.toLowerCase().contains(text) || tagInfos.toString().contains(text);
+                || descriptions.toLowerCase().contains(text) || tagInfos.toString().toLowerCase().contains(text);
     }
 
     public boolean containsData(String text) {

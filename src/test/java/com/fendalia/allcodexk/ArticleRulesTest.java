@@ -15,6 +15,7 @@ import com.fendalia.allcodexk.adapters.HtmlAdapter;
 import com.fendalia.allcodexk.common.StringAndFlag;
 import com.fendalia.allcodexk.common.files.loader.CodesLoader;
 import com.fendalia.allcodexk.common.files.loader.HtmlConstructor;
+import com.fendalia.allcodexk.structure.SubAddressData;
 import com.fendalia.allcodexk.structure.TInfoGroupCode;
 import com.fendalia.allcodexk.ui.activities.TBrowserActivity;
 import com.fendalia.allcodexk.utils.helpers.FavoriteHelper;
@@ -129,6 +130,17 @@ public class ArticleRulesTest {
             marks.append(sf.bFavorite ? 'F' : '-');
         assertEquals("-FF-F-", marks.toString());
         assertEquals(7, moved.get(5).commentId);
+        // The bookmark range of one list is not shown on the next list, which has none.
+        SubAddressData bookmark = new SubAddressData();
+        bookmark.hasLine = true;
+        bookmark.level = article.level;
+        bookmark.levelGroup = article.levelGroup;
+        bookmark.top = bookmark.bottom = 1;
+        bookmark.topText = bookmark.bottomText = moved.get(1).hashValue;
+        adapter.changeData(lines("x", "a"), article, bookmark, 0);
+        assertEquals(1, adapter.getTopMarkLine());
+        adapter.changeData(lines("y", "a"), article, null, 0);
+        assertEquals(-1, adapter.getTopMarkLine());
     }
 
     @Test
@@ -193,6 +205,23 @@ public class ArticleRulesTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pageSize", "99").commit();
         b = Robolectric.buildActivity(BrowseListActivity.class, intent).setup().get();
         assertEquals(View.GONE, b.findViewById(R.id.webPageTabs).getVisibility());
+    }
+
+    @Test
+    public void lineMarksAreSavedBeforeThePagedWholeTextReplacesTheArticle() {
+        Intent intent = ArticleTextTest.browse("Статья 1", "");
+        AllCodeApplication app = (AllCodeApplication) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pageSize", "100").commit();
+        BrowseListActivity b = Robolectric.buildActivity(BrowseListActivity.class, intent).setup().get();
+        TValueTable article = app.selectTableState.getSelectValue();
+        ArticleTextTest.popup(b, b.getString(R.string.addLabel), 1);
+        List<String> text = new ArrayList<>();
+        for (int i = 0; i < 250; i++)
+            text.add("Строка " + i);
+        article.setLines(text);
+        shadowOf(b).clickMenuItem(R.id.backItem); // "Весь текст", three pages
+        assertEquals(3, ((TabLayout) b.findViewById(R.id.webPageTabs)).getTabCount());
+        assertEquals(1, article.lineMarks.size());
     }
 
     static String monthsAgo(int months) {

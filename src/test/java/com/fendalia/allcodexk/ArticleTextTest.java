@@ -54,19 +54,29 @@ public class ArticleTextTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
+    static MotionEvent.PointerCoords[] coords(float... xy) {
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pc.length; i++) {
             pc[i] = new MotionEvent.PointerCoords();
             pc[i].x = xy[2 * i];
             pc[i].y = xy[2 * i + 1];
         }
+        return pc;
+    }
+
+    static MotionEvent event(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        for (int i = 0; i < n; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+        }
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(t, t, action, n, pp, coords(xy), 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    static void touch(View v, int action, float... xy) {
+        v.dispatchTouchEvent(event(action, xy));
     }
 
     static View row(BrowseListActivity b, int position) {
@@ -241,6 +251,16 @@ public class ArticleTextTest {
         assertTrue(b.getTitle().toString().startsWith("Статья 3."));
         touch(list, MotionEvent.ACTION_UP, 150, 400);
         assertEquals(3, b.adapter.getItemCount());
+
+        // A move that carries its earlier sample as history: fingers 300 px apart that go right
+        // together by 100 px are a drag, not a pinch, and step back.
+        touch(list, MotionEvent.ACTION_DOWN, 40, 400);
+        touch(list, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 400, 340, 400);
+        MotionEvent move = event(MotionEvent.ACTION_MOVE, 40, 400, 340, 400);
+        move.addBatch(SystemClock.uptimeMillis(), coords(140, 400, 440, 400), 0);
+        list.dispatchTouchEvent(move);
+        assertTrue(b.getTitle().toString().startsWith("Статья 2."));
+        touch(list, MotionEvent.ACTION_UP, 140, 400);
 
         touch(list, MotionEvent.ACTION_DOWN, 10, 400);
         touch(list, MotionEvent.ACTION_MOVE, 40, 405);

@@ -267,6 +267,9 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
             loadMarks(dp);
             if (sad != null && sad.hasLine) {
                 findDataPos(sad, dp);
+            } else {
+                topMarkLine = -1;
+                bottomMarkLine = -1;
             }
             if (items != NONE && listener != null)
                 listener.onAfterChangeList(items, bat);

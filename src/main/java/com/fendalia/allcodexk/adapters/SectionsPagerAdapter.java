@@ -69,7 +69,8 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
      * Opens newGroup as a page and returns its pager position. An already open group returns its
      * existing position, and the favorite group returns 0. Otherwise every page after the source
      * page is saved and removed before newGroup is appended, so a new page replaces the forward
-     * history.
+     * history. From the favorite page, the start page (listPages index 0) stays: it is the main
+     * page, below which setPrevPage never steps.
      */
     public int addList(TInfoGroupCode fromGroup, TInfoGroupCode newGroup) {
         TInfoGroupCode favoriteList = densityParam.getFavoriteGroup();

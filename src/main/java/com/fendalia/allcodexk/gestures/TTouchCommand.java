@@ -49,12 +49,11 @@ public class TTouchCommand {
 							me.getY(1) - me.getY(0));
 					final float newcenterX = (me.getX(0) + me.getX(1)) / 2.0F;
 					final float newcenterY = (me.getY(0) + me.getY(1)) / 2.0F;
-					// Takes the baseline distance and center from the oldest historical sample,
-					// once per gesture; the catch covers events that carry no history for a
-					// pointer.
+					// Takes the baseline distance and center from the oldest historical sample of
+					// the first move that carries history, once per gesture.
 					if (historicalZoom < 0) {
 						try {
-							if (me.getHistoricalSize(0,0) > 0 && me.getHistoricalSize(1,0)>0) {
+							if (me.getHistorySize() > 0) {
 								final float historicalX0 = me.getHistoricalX(0,0);
 								final float historicalX1 = me.getHistoricalX(1,0);
 								final float historicalY0 = me.getHistoricalY(0,0);

@@ -33,8 +33,8 @@ public class FileHelper {
                 || "rtf".equals(extension)
                 || "pdf".equals(extension)
                 || "html".equals(extension)
-                || "xsl".equals(extension)
-                || "xslx".equals(extension);
+                || "xls".equals(extension)
+                || "xlsx".equals(extension);
     }
 
     /**

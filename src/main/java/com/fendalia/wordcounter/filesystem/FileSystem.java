@@ -285,7 +285,7 @@ public class FileSystem {
       dataByte.rewind();
       fc.write(dataByte, curEntry.position);//update
 
-      return new ChannelFindResult(newPos, nextId, realDataLen);
+      return new ChannelFindResult(curEntry.position, wordHash, newDlen);
     } else {
       final long newPos = fc.size();
       fc.position(newPos);
@@ -310,7 +310,9 @@ public class FileSystem {
     final File tar = new File(target);
 
     tar.delete();
-    sour.renameTo(tar);
+    if (!sour.renameTo(tar)) {
+      throw new IOException("No move file");
+    }
 
     return new RandomAccessFile(new File(target), "rw").getChannel();
   }
@@ -424,7 +426,10 @@ public class FileSystem {
 
       fc.position(0L);
     } catch (final Exception e) {
-
+      // a file without its whole header and index is no index file: it is made again next time
+      fc.close();
+      file.delete();
+      throw new IOException("No write file", e);
     }
 
     return fc;

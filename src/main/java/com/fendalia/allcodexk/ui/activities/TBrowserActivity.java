@@ -348,6 +348,8 @@ public class TBrowserActivity extends AllActivity
             }
         }
         catch (Exception ignored) {
+            // a load that throws is tried again on the next call
+            lastLoadBat = null;
         }
     }
 
@@ -612,11 +614,11 @@ public class TBrowserActivity extends AllActivity
         private boolean handleUri(final WebView webView, final Uri uri)
         {
             final String full_url = uri.toString();
-            // Links with the "caption:" scheme only set the title. All other URLs load in this
-            // same WebView, and returning true keeps them from leaving it.
+            // Links with the "caption:" scheme only set the title to their decoded text. All other
+            // URLs load in this same WebView, and returning true keeps them from leaving it.
             if (full_url.startsWith("caption:"))
             {
-                setTitle(full_url);
+                setTitle(uri.getSchemeSpecificPart());
             } else
             {
                 webView.loadUrl(full_url);

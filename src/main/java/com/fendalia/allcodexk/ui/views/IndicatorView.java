@@ -171,12 +171,12 @@ public class IndicatorView extends View{
     // контур пятиконечной звезды вокруг центра
     lns.reset();
     // The top tip is at 1.5 d. With d = 10, the points run (0,-15), (8.4,9.6), (-12.6,-4.8),
-    // (12.6,-4.8), (-8.4,9).
+    // (12.6,-4.8), (-8.4,9.6).
     lns.moveTo(0*mDimension, -1.5f*mDimension);
     lns.lineTo(0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
     lns.lineTo(-1.26f*mDimension, -0.48f*mDimension);
     lns.lineTo(1.26f*mDimension, -0.48f*mDimension);
-    lns.lineTo(-0.7f*1.2f*mDimension, 0.75f*1.2f*mDimension);
+    lns.lineTo(-0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
     lns.close();
   }
 

@@ -229,7 +229,8 @@ public class CodesLoader{
 		if(tValTable.list.size()<=0)
 			return;
 		try{
-			List<String> lines=TextFileReaderJ.readLinesFromPath(filename,a_info.getEncoding(filename));
+			// Kind 14 is read as RTF, as its sections were, so their line numbers fit these lines.
+			List<String> lines=a_info.kind==14 ? RtfReader.readLines(filename) : TextFileReaderJ.readLinesFromPath(filename,a_info.getEncoding(filename));
 			tValTable.setLines(lines);
 		}catch(Exception e){
 			// ignore error
@@ -249,8 +250,8 @@ public class CodesLoader{
 			return;
 		addRazdels(tValTable,contents);
 
-		// The cache is written even when the file could not be read, holding whatever was found.
-		if(bSaveContents && cont!=null)
+		// The cache is written only when the file was read, so a failed read is tried again.
+		if(bSaveContents && cont!=null && lines!=null)
 			Indexator.saveRazdelContents(cont,filename,contents);
 	}
 

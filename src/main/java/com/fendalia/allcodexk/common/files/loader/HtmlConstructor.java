@@ -255,9 +255,12 @@ public class HtmlConstructor {
 
         boolean isTableStarted = false;
         for (StringAndFlag sData : lines) {
-            // A dashed separator line opens a table; the marker line itself writes no row.
+            // A dashed separator line opens a table, closing one still open; the marker line
+            // itself writes no row.
             if ((sData.flags & 16) > 0) //table marker
             {
+                if (isTableStarted)
+                    htmlBuilder.append("</table>");
                 htmlBuilder.append("<table class=\"ACTableLines\">");
                 isTableStarted = true;
             }
