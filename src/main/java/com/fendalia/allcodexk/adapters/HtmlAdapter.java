@@ -265,12 +265,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
             endSelectItem = -1;
             changeFavorite = false;
             loadMarks(dp);
-            if (sad != null && sad.hasLine) {
-                findDataPos(sad, dp);
-            } else {
-                topMarkLine = -1;
-                bottomMarkLine = -1;
-            }
+            findDataPos(sad, dp);
             if (items != NONE && listener != null)
                 listener.onAfterChangeList(items, bat);
             // Reset again because onAfterChangeList may have edited the list, and those edits
@@ -328,15 +323,15 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
     }
 
     /**
-     * Sets the bookmark range only when the value table matches the address's level and group;
-     * otherwise both bounds stay -1. The bottom is searched from the top line down so it never
+     * Sets the bookmark range only when the address has a line and the value table matches its
+     * level and group; otherwise both bounds stay -1. The bottom is searched from the top line down so it never
      * lands above the top.
      */
     private void findDataPos(SubAddressData sad, int delta) {
         int i;
         topMarkLine = -1;
         bottomMarkLine = -1;
-        if (bat != null && bat.level == sad.level && bat.levelGroup == sad.levelGroup) {
+        if (sad != null && sad.hasLine && bat != null && bat.level == sad.level && bat.levelGroup == sad.levelGroup) {
             i = findSelectLine(items, sad.top + delta, sad.topText, 0);
             topMarkLine = i;
             if (i >= 0) {
