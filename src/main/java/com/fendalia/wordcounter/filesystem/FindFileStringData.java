@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 public class FindFileStringData extends FindFileData {
-  public FindFileStringData(String name, boolean useBufferWrite) throws IOException {
-    super(name, useBufferWrite);
+  public FindFileStringData(String name, boolean readOnly) throws IOException {
+    super(name, readOnly);
   }
 
   public CommentData addNew(CommentData data) throws IOException {
