@@ -2,28 +2,26 @@ package com.fendalia.wordcounter;
 
 /**
  * One indexed file as stored in indexfiles.dat. Its items take the global range [begin, end].
- * The record fields keep their storage names: host holds the alias JSON, path the source file,
- * uri the contents file, port and pathDepth the range and size the file date.
  */
 public class FileIndex {
   private final int id;
-  private final int port;
-  private final int pathDepth;
-  private final String host;
+  private final int begin;
+  private final int end;
+  private final String alias;
   private final String path;
-  private final String uri;
+  private final String contentsPath;
   private final int type;
-  private final long size;
+  private final long fileDate;
 
-  public FileIndex(int id, int port, int pathDepth, String host, String path, String uri, int type, long size) {
+  public FileIndex(int id, int begin, int end, String alias, String path, String contentsPath, int type, long fileDate) {
     this.id = id;
-    this.port = port;
-    this.pathDepth = pathDepth;
-    this.host = host;
+    this.begin = begin;
+    this.end = end;
+    this.alias = alias;
     this.path = path;
-    this.uri = uri;
+    this.contentsPath = contentsPath;
     this.type = type;
-    this.size = size;
+    this.fileDate = fileDate;
   }
 
   public int id() {
@@ -31,7 +29,7 @@ public class FileIndex {
   }
 
   public String alias() {
-    return host;
+    return alias;
   }
 
   public String path() {
@@ -39,18 +37,18 @@ public class FileIndex {
   }
 
   public String contentsPath() {
-    return uri;
+    return contentsPath;
   }
 
   public long fileDate() {
-    return size;
+    return fileDate;
   }
 
   public int begin() {
-    return port;
+    return begin;
   }
 
   public int end() {
-    return pathDepth;
+    return end;
   }
 }

@@ -13,12 +13,12 @@ public class FindFilePathData extends FindFileData {
     super(name, readOnly);
   }
 
-  public void update(final int id, final String path, final String host, final String uri, final int port, final int pathDepth, final int type, final long size) throws IOException {
-    final byte[] hostByte = host.getBytes("utf-8");
+  public void update(final int id, final String path, final String alias, final String contentsPath, final int begin, final int end, final int type, final long fileDate) throws IOException {
+    final byte[] aliasByte = alias.getBytes("utf-8");
     final byte[] pathByte = path.getBytes("utf-8");
-    final byte[] uriByte = uri.getBytes("utf-8");
+    final byte[] contentsPathByte = contentsPath.getBytes("utf-8");
 
-    final int dlen = (hostByte.length / 4) + 1 + (pathByte.length / 4) + 1 + (uriByte.length / 4) + 1 + 2 + 2 + 4;
+    final int dlen = (aliasByte.length / 4) + 1 + (pathByte.length / 4) + 1 + (contentsPathByte.length / 4) + 1 + 2 + 2 + 4;
 
     final int realBytesLength = (dlen + FileSystem.BLOCK_DLINA) * 4;
     final ByteBuffer writeBytes = ByteBuffer.allocate(realBytesLength);
@@ -31,18 +31,18 @@ public class FindFilePathData extends FindFileData {
     writeBytes.putInt(0);
 
     writeBytes.putInt(type);
-    writeBytes.putLong(size);
+    writeBytes.putLong(fileDate);
 
-    writeBytes.putInt(port);
-    writeBytes.putInt(pathDepth);
+    writeBytes.putInt(begin);
+    writeBytes.putInt(end);
 
-    writeBytes.putInt(hostByte.length);
+    writeBytes.putInt(aliasByte.length);
     writeBytes.putInt(pathByte.length);
-    writeBytes.putInt(uriByte.length);
+    writeBytes.putInt(contentsPathByte.length);
 
-    writeBytes.put(hostByte);
+    writeBytes.put(aliasByte);
     writeBytes.put(pathByte);
-    writeBytes.put(uriByte);
+    writeBytes.put(contentsPathByte);
 
     final ByteBuffer oldData = FileSystem.readWordInfo(this, wordId);
     if (oldData != null) {
@@ -95,24 +95,24 @@ public class FindFilePathData extends FindFileData {
       buf.getInt(); // dlen
       buf.getInt(); // d_prev
       final int type = buf.getInt();
-      final long size = buf.getLong();
-      final int port = buf.getInt();
-      final int path_depth = buf.getInt();
+      final long fileDate = buf.getLong();
+      final int begin = buf.getInt();
+      final int end = buf.getInt();
 
-      final int hostLen = buf.getInt();
+      final int aliasLen = buf.getInt();
       final int pathLen = buf.getInt();
-      final int uriLen = buf.getInt();
-      final byte[] hostByte = new byte[hostLen];
-      buf.get(hostByte);
-      final String host = new String(hostByte, "utf-8");
+      final int contentsPathLen = buf.getInt();
+      final byte[] aliasByte = new byte[aliasLen];
+      buf.get(aliasByte);
+      final String alias = new String(aliasByte, "utf-8");
       final byte[] pathByte = new byte[pathLen];
       buf.get(pathByte);
       final String path = new String(pathByte, "utf-8");
 
-      final byte[] uriByte = new byte[uriLen];
-      buf.get(uriByte);
-      final String uri = new String(uriByte, "utf-8");
-      return new FileIndex(id, port, path_depth, host, path, uri, type, size);
+      final byte[] contentsPathByte = new byte[contentsPathLen];
+      buf.get(contentsPathByte);
+      final String contentsPath = new String(contentsPathByte, "utf-8");
+      return new FileIndex(id, begin, end, alias, path, contentsPath, type, fileDate);
     }
     return null;
   }
