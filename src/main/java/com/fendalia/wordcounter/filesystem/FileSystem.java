@@ -7,7 +7,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class FileSystem {
   public static final int BLOCK_DLINA = 6;  //in int blocks
@@ -51,8 +50,7 @@ public class FileSystem {
   }
 
   private static void updateIndex(final long newId, final long newPos, final FindFileData data) {
-    final Map<Long, Integer> index_ = data.index;
-    index_.put(newId, createIndexPos(newPos));
+    data.index.put(newId, createIndexPos(newPos));
   }
 
   private static void deleteIndex(final long id, final FindFileData data) {
@@ -356,11 +354,10 @@ public class FileSystem {
   }
 
   private static ChannelFindResult getFilePosition(final FindFileData fd, final long wordHash) throws IOException {
-    final Integer _indexOffset = fd.index.get(wordHash);
-    if (_indexOffset == null) {
+    final Integer indexOffset = fd.index.get(wordHash);
+    if (indexOffset == null) {
       return null;
     }
-    final int indexOffset = _indexOffset;
     final long off = loadIndexPos(indexOffset);
     final ByteBuffer dataWithHash = ByteBuffer.allocate(12);
     dataWithHash.rewind();

@@ -23,9 +23,7 @@ public class FindFilePathData extends FindFileData {
     final int realBytesLength = (dlen + FileSystem.BLOCK_DLINA) * 4;
     final ByteBuffer writeBytes = ByteBuffer.allocate(realBytesLength);
 
-    final long wordId = id;
-
-    writeBytes.putLong(wordId);
+    writeBytes.putLong(id);
     writeBytes.putInt(dlen);
     writeBytes.putInt(dlen);
     writeBytes.putInt(0);
@@ -44,9 +42,9 @@ public class FindFilePathData extends FindFileData {
     writeBytes.put(pathByte);
     writeBytes.put(contentsPathByte);
 
-    final ByteBuffer oldData = FileSystem.readWordInfo(this, wordId);
+    final ByteBuffer oldData = FileSystem.readWordInfo(this, id);
     if (oldData != null) {
-      FileSystem.updateWordInfo(this, wordId, writeBytes);
+      FileSystem.updateWordInfo(this, id, writeBytes);
     } else {
       FileSystem.addWord(this, writeBytes);
     }
@@ -86,9 +84,7 @@ public class FindFilePathData extends FindFileData {
     return loadList;
   }
 
-  private FileIndex readBufferFileIndex(final int id, final ByteBuffer readBuf) throws UnsupportedEncodingException {
-    ByteBuffer buf = readBuf;
-
+  private FileIndex readBufferFileIndex(final int id, final ByteBuffer buf) throws UnsupportedEncodingException {
     if (buf != null) {
       buf.rewind();
 
