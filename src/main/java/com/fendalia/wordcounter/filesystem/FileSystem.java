@@ -408,7 +408,7 @@ public class FileSystem {
       buf.rewind();
       fc.write(buf);
 
-      final ByteBuffer indexBuf = ByteBuffer.allocate(4 * (6 + 1024));
+      final ByteBuffer indexBuf = ByteBuffer.allocate(4 * (BLOCK_DLINA + 1024));
       indexBuf.putLong(0);//head zarezervirovano 0
       indexBuf.putInt(1024);//field for free data(32bit size) and index(32bit size)
       indexBuf.putInt(0);//prev next pos

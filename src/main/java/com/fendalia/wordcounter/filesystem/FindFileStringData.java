@@ -32,7 +32,7 @@ public class FindFileStringData extends FindFileData {
     int sizeBuff = bytesAlias.length / 4 + 1 + (bytesText.length / 4 + 1) + 4;
     // Six units beyond sizeBuff cover the 8-byte offset and five int headers; e.g. sizeBuff 9
     // allocates 60 bytes.
-    ByteBuffer data = ByteBuffer.allocate((sizeBuff + 6) * 4);
+    ByteBuffer data = ByteBuffer.allocate((sizeBuff + FileSystem.BLOCK_DLINA) * 4);
     data.putLong(offset);
     data.putInt(sizeBuff);
     // sizeBuff is written twice, and the int after it is written as zero.
@@ -49,7 +49,7 @@ public class FindFileStringData extends FindFileData {
     byte[] bytesAlias = alias.getBytes("utf-8");
     byte[] bytesText = text.getBytes("utf-8");
     int sizeBuff = bytesAlias.length / 4 + 1 + (bytesText.length / 4 + 1) + 4;
-    ByteBuffer data = ByteBuffer.allocate((sizeBuff + 6) * 4);
+    ByteBuffer data = ByteBuffer.allocate((sizeBuff + FileSystem.BLOCK_DLINA) * 4);
     data.putLong(offset);
     data.putInt(sizeBuff);
     data.putInt(sizeBuff);
