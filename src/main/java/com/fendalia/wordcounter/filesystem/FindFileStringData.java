@@ -24,16 +24,16 @@ public class FindFileStringData extends FindFileData {
     update(data.id, data.alias, data.text);
   }
 
-  public void add(long offset, String alias, String text) throws IOException {
+  public void add(long id, String alias, String text) throws IOException {
     byte[] bytesAlias = alias.getBytes("utf-8");
     byte[] bytesText = text.getBytes("utf-8");
     // Size counts 4-byte units: each string gets its byte length / 4 + 1 units, plus 4 more; e.g.
     // 5-byte alias and 10-byte text give 2 + 3 + 4 = 9.
     int sizeBuff = bytesAlias.length / 4 + 1 + (bytesText.length / 4 + 1) + 4;
-    // Six units beyond sizeBuff cover the 8-byte offset and five int headers; e.g. sizeBuff 9
+    // Six units beyond sizeBuff cover the 8-byte id and five int headers; e.g. sizeBuff 9
     // allocates 60 bytes.
     ByteBuffer data = ByteBuffer.allocate((sizeBuff + FileSystem.BLOCK_DLINA) * 4);
-    data.putLong(offset);
+    data.putLong(id);
     data.putInt(sizeBuff);
     // sizeBuff is written twice, and the int after it is written as zero.
     data.putInt(sizeBuff);
@@ -45,12 +45,12 @@ public class FindFileStringData extends FindFileData {
     FileSystem.addWord(this, data);
   }
 
-  public void update(long offset, String alias, String text) throws IOException {
+  public void update(long id, String alias, String text) throws IOException {
     byte[] bytesAlias = alias.getBytes("utf-8");
     byte[] bytesText = text.getBytes("utf-8");
     int sizeBuff = bytesAlias.length / 4 + 1 + (bytesText.length / 4 + 1) + 4;
     ByteBuffer data = ByteBuffer.allocate((sizeBuff + FileSystem.BLOCK_DLINA) * 4);
-    data.putLong(offset);
+    data.putLong(id);
     data.putInt(sizeBuff);
     data.putInt(sizeBuff);
     data.putInt(0);
@@ -58,26 +58,26 @@ public class FindFileStringData extends FindFileData {
     data.putInt(bytesText.length);
     data.put(bytesAlias);
     data.put(bytesText);
-    // Falls back to adding when no record exists at this offset, so update also creates.
-    if (FileSystem.readWordInfo(this, offset) != null) {
-      FileSystem.updateWordInfo(this, offset, data);
+    // Falls back to adding when no record exists with this id, so update also creates.
+    if (FileSystem.readWordInfo(this, id) != null) {
+      FileSystem.updateWordInfo(this, id, data);
     } else {
       FileSystem.addWord(this, data);
     }
   }
 
-  public void delete(long offset) throws IOException {
-    FileSystem.deleteWordInfo(this, offset);
+  public void delete(long id) throws IOException {
+    FileSystem.deleteWordInfo(this, id);
   }
 
-  public CommentData read(long offset) throws IOException {
-    ByteBuffer dataIndexFile = FileSystem.readWordInfo(this, offset);
-    return readBufferFileIndex(offset, dataIndexFile);
+  public CommentData read(long id) throws IOException {
+    ByteBuffer dataIndexFile = FileSystem.readWordInfo(this, id);
+    return readComment(id, dataIndexFile);
   }
 
-  private CommentData readBufferFileIndex(long offset, ByteBuffer dataIndexFile) throws UnsupportedEncodingException {
+  private CommentData readComment(long id, ByteBuffer dataIndexFile) throws UnsupportedEncodingException {
     if (dataIndexFile != null) {
-      // The offset and the first two ints written by add are not read back; reading starts at the
+      // The id and the first two ints written by add are not read back; reading starts at the
       // int before the two lengths.
       dataIndexFile.rewind();
       dataIndexFile.getInt();
@@ -90,9 +90,9 @@ public class FindFileStringData extends FindFileData {
       byte[] bytesText = new byte[lenBytesText];
       dataIndexFile.get(bytesText);
       String text = new String(bytesText, "utf-8");
-      return new CommentData(offset, alias, text);
+      return new CommentData(id, alias, text);
     }
-    // Null when no record is stored for this offset.
+    // Null when no record is stored for this id.
     return null;
   }
 
