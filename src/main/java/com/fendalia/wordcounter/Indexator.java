@@ -230,22 +230,22 @@ public class Indexator {
    * sections from 1, and a section covers [its line, the next header line). Returns null when
    * there are no names, and no sections for null lines.
    */
-  public static List<ContentData> constructRazdelContents(final String allDelimeters, final List<String> lines) {
+  public static List<ContentData> constructRazdelContents(final String razdelNames, final List<String> lines) {
     List<String> names = new ArrayList<>();
 
     // Tab-separated names; empty fields are dropped, e.g. "A\t\tB" yields A and B.
     int pos = 0;
     int nNamesCount = 0;
     int newpos;
-    while ((newpos = allDelimeters.indexOf('\t', pos)) >= 0) {
+    while ((newpos = razdelNames.indexOf('\t', pos)) >= 0) {
       if (newpos > pos) {
-        names.add(allDelimeters.substring(pos, newpos));
+        names.add(razdelNames.substring(pos, newpos));
         nNamesCount++;
       }
       pos = newpos + 1;
     }
-    if (pos < allDelimeters.length()) {
-      names.add(allDelimeters.substring(pos));
+    if (pos < razdelNames.length()) {
+      names.add(razdelNames.substring(pos));
       nNamesCount++;
     }
 
@@ -266,9 +266,9 @@ public class Indexator {
     int nPrevLevel = 1;
     for (int i = 0; i < nNamesCount; i++) {
       nlevels[i] = nPrevLevel;
-      final String level = names.get(i);
-      if (level.startsWith("@")) {
-        names.set(i, level.substring(1));
+      final String name = names.get(i);
+      if (name.startsWith("@")) {
+        names.set(i, name.substring(1));
       } else {
         nPrevLevel++;
       }
@@ -338,10 +338,10 @@ public class Indexator {
         writer.write("###\t");
         writer.write(String.valueOf(TextFileReaderJ.getFileDate(filename)));
         writer.newLine();
-        for (final ContentData a_enumText : contents) {
-          writer.write(a_enumText.descriptions);
+        for (final ContentData section : contents) {
+          writer.write(section.descriptions);
           writer.newLine();
-          writer.write(Integer.toString(a_enumText.level) + " " + a_enumText.levelGroup + " " + a_enumText.line + " " + a_enumText.endLine);
+          writer.write(Integer.toString(section.level) + " " + section.levelGroup + " " + section.line + " " + section.endLine);
           writer.newLine();
         }
         writer.flush();
