@@ -178,8 +178,8 @@ public class FileSystem {
     fc.write(newIndex, 1024);
   }
 
-  private static int rangeint(final int d_prev, final int min, final int max) {
-    return Math.max(min, Math.min(d_prev, max));
+  private static int rangeint(final int value, final int min, final int max) {
+    return Math.max(min, Math.min(value, max));
   }
 
   private static int createIndexPos(final ChannelFindResult cfr) {

@@ -7,7 +7,7 @@ public interface IIndexatorCallback {
 
   void onIndexSuccessfully(IndexedData[] indexes);
 
-  void onIndexFileComplete(IndexedData dataIndex, int position);
+  void onIndexFileComplete(IndexedData dataIndex, int percent);
 
   void onIndexFileError();
 
