@@ -68,7 +68,7 @@ public class FileSystem {
     fc.position(getFirstDataPosition(fc));
 
     //1. collect live entries
-    final List<ChannelFindResult> emptyData = new ArrayList<ChannelFindResult>();
+    final List<ChannelFindResult> liveData = new ArrayList<ChannelFindResult>();
     final long len = fc.size();
     while (fc.position() < len) {
       info.rewind();
@@ -83,7 +83,7 @@ public class FileSystem {
       }
 
       if (id > 0) {
-        emptyData.add(new ChannelFindResult(curPos, id, dLen));
+        liveData.add(new ChannelFindResult(curPos, id, dLen));
       }
 
       fc.position(fc.position() + ((dLen + 3) * 4));
@@ -96,13 +96,13 @@ public class FileSystem {
     if (freeDataSize < 0) {
       throw new IndexOffsetException("Error offset value");
     }
-    final int newIndexSize = emptyData.size() * 3;
+    final int newIndexSize = liveData.size() * 3;
     final ByteBuffer newIndex = ByteBuffer.allocate((BLOCK_DLINA + newIndexSize) * 4);
     newIndex.putLong(0);//head zarezervirovano 0
     newIndex.putInt(newIndexSize);
     newIndex.putInt(newIndexSize);
     newIndex.putInt(0);//prev next
-    for (final ChannelFindResult cfr : emptyData) {
+    for (final ChannelFindResult cfr : liveData) {
       newIndex.putLong(cfr.id);
       newIndex.putInt(createIndexPos(cfr));
     }
