@@ -296,14 +296,14 @@ public class TDensityParam {
 
     public TInfoGroupCode AddItem(
             TInfoGroupCode item, TInfoGroupCode child,
-            TValueTable table, String front, int start, int end, String back, String aNote) {
+            TValueTable table, String front, int start, int end, String topText, String bottomText) {
         if (item == null || child == null || table == null) {
             return null;
         }
         item.ReadPathList(this);
-        TInfoGroupCode result = getInfo(child.getUniPath(false) + "|" + child.file + TInfoGroupObject.itemNameToPath(TValueTable.getSubAddress(start, back, end, aNote) + TValueTable.getAddress(table)));
+        TInfoGroupCode result = getInfo(child.getUniPath(false) + "|" + child.file + TInfoGroupObject.itemNameToPath(TValueTable.getSubAddress(start, topText, end, bottomText) + TValueTable.getAddress(table)));
         if (result == null) { //такого не существует и мы его создаем
-            result = item.AddItem(child, table, front, start, end, back, aNote);
+            result = item.AddItem(child, table, front, start, end, topText, bottomText);
             putInfo(result);
         } else {
             item.AddSubGroup(result);

@@ -223,11 +223,8 @@ public class TValueTable extends ContentData {
      * Colons on both ends keep one address from matching inside a longer one when searched as a
      * substring.
      */
-    public static String getSubAddress(int level, String description, int levelGroup, String value) {
-        final String level_ = Integer.toString(level);
-        final String levelGroup_ = Integer.toString(levelGroup);
-
-        return ":" + level_ + ":" + Long.toString(getHash(description)) + ":" + levelGroup_ + ":" + Long.toString(getHash(value)) + ":";
+    public static String getSubAddress(int top, String topText, int bottom, String bottomText) {
+        return ":" + Integer.toString(top) + ":" + Long.toString(getHash(topText)) + ":" + Integer.toString(bottom) + ":" + Long.toString(getHash(bottomText)) + ":";
     }
 
     public static long getHash(String value) {

@@ -924,14 +924,14 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                 return code;
         }
 
-        public TInfoGroupCode AddItem(TInfoGroupCode data, ContentData item, String subDescriptions, int startPos, int endPos, String parName, String addSlash) {
+        public TInfoGroupCode AddItem(TInfoGroupCode data, ContentData item, String subDescriptions, int startPos, int endPos, String topText, String bottomText) {
                 TInfoGroupCode code = null;
                 try {
                         code = (TInfoGroupCode) data.clone();
                         code.path = data.path;
                         code.file = data.file;
                         code.setAlias(item.descriptions + "\n" + subDescriptions);
-                        code.setItemName(item, startPos, endPos, parName, addSlash);
+                        code.setItemName(item, startPos, endPos, topText, bottomText);
                         code.isFavorite = false;
                         subDir.add(code);
                         isChange = true;

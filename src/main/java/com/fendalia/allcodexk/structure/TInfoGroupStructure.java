@@ -226,12 +226,12 @@ public class TInfoGroupStructure {
    * The sub address is prefixed to the data address, so the item name carries the level and line
    * context as well.
    */
-  public void setItemName(ContentData data, int level, int levelGroup, String line, String lineGroup) {
+  public void setItemName(ContentData data, int top, int bottom, String topText, String bottomText) {
     if(data==null) {
       subName = null;
     } else {
-      // lineGroup может быть null
-      subName = TValueTable.getSubAddress(level, line, levelGroup, lineGroup) + TValueTable.getAddress(data);
+      // bottomText может быть null
+      subName = TValueTable.getSubAddress(top, topText, bottom, bottomText) + TValueTable.getAddress(data);
     }
   }
   /**
