@@ -276,7 +276,6 @@ public class TValueInfos
 
     public TValueTable findItem(SubAddressData s)
     {
-        TValueTable i = getElementFromLevel(s.level, s.levelGroup, s.textValue);
-        return i;
+        return getElementFromLevel(s.level, s.levelGroup, s.textValue);
     }
 }

@@ -330,8 +330,7 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                                         return 0;
                                 return 4;
                         } else {
-                                int e = loadJsonInfo(settingsFile, param);
-                                return e;
+                                return loadJsonInfo(settingsFile, param);
                         }
                 }
                 return 0;
@@ -356,7 +355,7 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                         return code;
                 } else {
                         // if no info.txt and just only folder
-                        if (settingsFile.isDirectory() == true) {
+                        if (settingsFile.isDirectory()) {
                                 // listFiles returns null when the directory cannot be read, which
                                 // is reported as 6.
                                 File[] listDir = settingsFile.listFiles();
@@ -526,8 +525,7 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
         public void AddSubGroup(TInfoGroupCode c) {
                 if (subDir == null)
                         return;
-                TInfoGroupCode m = c;
-                subDir.add(m);
+                subDir.add(c);
                 isChange = true;
         }
 
@@ -542,8 +540,7 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                         AddSubGroup(c);
                         return;
                 }
-                TInfoGroupCode m = c;
-                subDir.add(ind, m);
+                subDir.add(ind, c);
                 isChange = true;
         }
 

@@ -324,8 +324,7 @@ public class TInfoGroupObject {
             String itemName = json.optString("name", "");
             final String strParam = json.optString("param", "");
 
-            TInfoGroupCode pNEW = Load(strParam, itemName, threadParams);
-            return pNEW;
+            return Load(strParam, itemName, threadParams);
         } catch (JSONException e) {
         }
         return null;
