@@ -79,15 +79,15 @@ public class TInfoGroupObject {
         return strResult;
     }
 
-    public static String ConstructUniPath(TInfoGroupCode info, String str1) {
+    public static String ConstructUniPath(TInfoGroupCode info, String strFile) {
         // Paths that already start with a system root are kept as given instead of being made
         // relative to the group.
         for (final String path : TInfoGroupStructure.SYSTEM_PATHS) {
-            if (str1.startsWith(path)) {
-                return str1;
+            if (strFile.startsWith(path)) {
+                return strFile;
             }
         }
-        return info.getUniPath(false) + str1;
+        return info.getUniPath(false) + strFile;
     }
 
     public static String externalFilesDir(Context context) {
@@ -157,13 +157,13 @@ public class TInfoGroupObject {
         return Environment.getExternalStorageDirectory().getPath() + "/";
     }
 
-    public static int[] ConstructColors(String str1) {
+    public static int[] ConstructColors(String strColors) {
         int[] colorResult;
         int cl1;
-        if (str1 != null) {
+        if (strColors != null) {
             String[] array;
             // Tab-separated colour list; each entry that fails to parse becomes opaque black.
-            array = str1.split("\t");
+            array = strColors.split("\t");
 
             colorResult = new int[array.length];
             for (int i = 0; i < array.length; ++i) {
@@ -256,15 +256,15 @@ public class TInfoGroupObject {
      * Names are matched exactly; null means no child has that name.
      */
     static TInfoGroupCode findSubCode(TInfoGroupCode info, String itemName, TopData data, TDensityParam shareData) {
-        for (TInfoGroupCode subCODE : info.subDir) {
-            if (subCODE.name.equals(itemName)) {
+        for (TInfoGroupCode subCode : info.subDir) {
+            if (subCode.name.equals(itemName)) {
                 // With a sub-name, a derived item is created and cached instead of returning the
                 // shared child.
                 if (data.subName != null) {
-                    subCODE = subCODE.createItem(data);
-                    shareData.putInfo(subCODE);
+                    subCode = subCode.createItem(data);
+                    shareData.putInfo(subCode);
                 }
-                return subCODE;
+                return subCode;
             }
         }
         return null;
@@ -343,22 +343,22 @@ public class TInfoGroupObject {
 
     public static String extractFileNameFromMore(String more) {
         // Takes the part after the last colon, or the whole string when there is none.
-        int ll = more.lastIndexOf(':');
-        if (ll < 0)
+        int pos = more.lastIndexOf(':');
+        if (pos < 0)
             return more;
-        return more.substring(ll + 1);
+        return more.substring(pos + 1);
     }
 
     public static String extractEncodingFromMore(String more) {
-        int ll = more.indexOf(":encoding:");
-        if (ll < 0)
+        int pos = more.indexOf(":encoding:");
+        if (pos < 0)
             return "";
-        // Moves ll to the colon that ends ":encoding:", e.g. "a:encoding:utf-8:f" gives "utf-8".
-        ll += 10 - 1;
-        int lll = more.indexOf(':', ll + 1);
+        // Moves pos to the colon that ends ":encoding:", e.g. "a:encoding:utf-8:f" gives "utf-8".
+        pos += 10 - 1;
+        int end = more.indexOf(':', pos + 1);
         // Without a closing colon after the value the result is empty.
-        if (lll >= ll + 1)
-            return more.substring(ll + 1, lll);
+        if (end >= pos + 1)
+            return more.substring(pos + 1, end);
         else
             return "";
     }
