@@ -937,13 +937,13 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                 return code;
         }
 
-        public static TInfoGroupCode createItem(TInfoGroupCode file, ContentData item) {
+        public static TInfoGroupCode createItem(TInfoGroupCode info, ContentData item) {
                 TInfoGroupCode code = null;
                 try {
-                        code = (TInfoGroupCode) file.clone();
-                        code.path = file.path;
-                        code.file = file.file;
-                        code.parentAlias = file.alias;
+                        code = (TInfoGroupCode) info.clone();
+                        code.path = info.path;
+                        code.file = info.file;
+                        code.parentAlias = info.alias;
                         code.setAlias(item.descriptions);
 
                         code.setItemName(item);
@@ -961,10 +961,10 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                 code.parent = this;
                 // The note id is the current time in milliseconds written in base 24, so two notes
                 // created in the same millisecond get the same file name.
-                String alias1 = "indNote" + Long.toString(System.currentTimeMillis(), 24);
+                String noteId = "indNote" + Long.toString(System.currentTimeMillis(), 24);
                 if (!file.startsWith("indNote") || !FileHelper.isNote(file))
                         code.setPath(file + "dir/");
-                code.file = alias1 + ".note";
+                code.file = noteId + ".note";
                 code.subDir = new ArrayList<TInfoGroupCode>();
                 code.setBitmapFile(asNotes ? "@def/notes" : "@def/note");
                 code.setAlias(alias);
@@ -1135,11 +1135,11 @@ public class TInfoGroupCode extends TInfoGroupStructure implements Comparable<TI
                                         JSONObject obj = jsonSubArray.getJSONObject(i);
                                         String name = obj.optString("name", "");
                                         String paramS = obj.optString("param", "");
-                                        int i1 = paramS.indexOf('|');
+                                        int sep = paramS.indexOf('|');
                                         // Children whose param has no "|" lack the file part that
                                         // Load needs and are skipped. Children that fail to load
                                         // are dropped silently.
-                                        if (i1 < 0)
+                                        if (sep < 0)
                                                 continue;
                                         TInfoGroupCode originCode = TInfoGroupObject.Load(paramS, name, param);
                                         if (originCode == null)
