@@ -179,7 +179,7 @@ public class AllCodeApplication extends MultiDexApplication {
                 }
             }
             return logger;
-        } catch (Exception thro) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -229,18 +229,18 @@ public class AllCodeApplication extends MultiDexApplication {
                     new InputStreamReader(openFileInput("favorite.dat")));
             try {
 
-                String temp;
-                while ((temp = reader.readLine()) != null) {
+                String param;
+                while ((param = reader.readLine()) != null) {
                     String name = reader.readLine();
                     if (name == null) {
                         break;
                     }
 
                     // строки без разделителя | пропускаем
-                    if (temp.indexOf('|') < 0) {
+                    if (param.indexOf('|') < 0) {
                         continue;
                     }
-                    TInfoGroupCode igc = TInfoGroupObject.Load(temp, name, densityParam);
+                    TInfoGroupCode igc = TInfoGroupObject.Load(param, name, densityParam);
 
                     if (igc != null) {
                         densityParam.addFavorite(igc);

@@ -29,7 +29,7 @@ public class CreateCommentActivity extends SwipedActivity {
 
         final EditText editText = (EditText) findViewById(R.id.edit);
         final TextView textView = (TextView) findViewById(R.id.text);
-        final View layoutLIstView = findViewById(R.id.viewLayout);
+        final View viewLayout = findViewById(R.id.viewLayout);
         try {
             SharedPreferences ps = PreferenceManager.getDefaultSharedPreferences(this);
             // Exceptions are ignored here, so a preference stored with a different type leaves the
@@ -73,10 +73,10 @@ public class CreateCommentActivity extends SwipedActivity {
 
         // Edit mode shows only the EditText. View mode shows the read-only layout.
         if (bEditData) {
-            layoutLIstView.setVisibility(View.GONE);
+            viewLayout.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
         } else {
-            layoutLIstView.setVisibility(View.VISIBLE);
+            viewLayout.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);
         }
 

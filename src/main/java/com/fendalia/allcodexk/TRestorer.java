@@ -280,16 +280,16 @@ public class TRestorer
                 List<String> files = new ArrayList<String>();
                 for (; ; )
                 {
-                    String name = bf.readLine();
-                    if (name == null)
+                    String line = bf.readLine();
+                    if (line == null)
                         break;
                     try
                     {
-                        int sep = name.indexOf('\t');
+                        int sep = line.indexOf('\t');
                         if (sep > 0)
                         {
-                            String key = name.substring(0, sep);
-                            String fileName = name.substring(sep + 1);
+                            String key = line.substring(0, sep);
+                            String fileName = line.substring(sep + 1);
                             int id = prefs.getInt(key, -1);
                             if (id >= 0)
                             {
