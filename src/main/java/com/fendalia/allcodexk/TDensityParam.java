@@ -134,20 +134,20 @@ public class TDensityParam {
      * Every toggle marks the favorites as changed and notifies listeners, even if the item's state
      * does not actually change.
      */
-    public TInfoGroupCode toggleFavorite(TInfoGroupCode chekgroup, boolean bVisible) {
-        if (chekgroup == null) {
+    public TInfoGroupCode toggleFavorite(TInfoGroupCode group, boolean bVisible) {
+        if (group == null) {
             return null;
         }
         if (bVisible) {
-            addFavorite(chekgroup);
+            addFavorite(group);
         } else {
-            removeFavorite(chekgroup);
+            removeFavorite(group);
         }
 
         favoriteInfoGroup.isChange = true;
         BusProvider.updateFavorite();// Выслать всем сигнал об изменении избраного
 
-        return chekgroup;
+        return group;
     }
 
     /**

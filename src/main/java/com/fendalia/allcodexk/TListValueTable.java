@@ -11,14 +11,14 @@ public class TListValueTable {
      */
     private final int level;
 
-    public TListValueTable(int tk) {
+    public TListValueTable(int level) {
         list = new ArrayList<>();
-        level = tk;
+        this.level = level;
     }
 
-    public TListValueTable(List<TValueTable> items, int tk) {
+    public TListValueTable(List<TValueTable> items, int level) {
         list = items;
-        level = tk;
+        this.level = level;
     }
 
     public int getLevel() {

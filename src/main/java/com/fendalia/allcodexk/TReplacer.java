@@ -118,8 +118,8 @@ public class TReplacer
         if (val.indexOf('>')>=0 || val.indexOf('<')>=0)
             return false;
 
-        Triplet<String,String,String> pair=new Triplet<String, String, String>(v.substring(0,sep), val, StringEscapeUtils.unescapeHtml4(val));
-        repList.add(pair);
+        Triplet<String,String,String> entry=new Triplet<String, String, String>(v.substring(0,sep), val, StringEscapeUtils.unescapeHtml4(val));
+        repList.add(entry);
         return true;
     }
 

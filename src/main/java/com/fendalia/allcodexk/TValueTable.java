@@ -122,8 +122,8 @@ public class TValueTable extends ContentData {
     /**
      * True only when both the level and the level group match.
      */
-    public boolean isLevel(int Levelv, int LevelGroupv) {
-        return this.level == Levelv && this.levelGroup == LevelGroupv;
+    public boolean isLevel(int level, int levelGroup) {
+        return this.level == level && this.levelGroup == levelGroup;
     }
 
     /**
