@@ -81,7 +81,7 @@ public class TValueInfos
 		String desc=bat.tags;
 		
 		// known space-terminated tags become tag infos, the rest stay as text
-		int pos = desc.indexOf(32);
+		int pos = desc.indexOf(' ');
 		int pos1 = 0;
 		StringBuilder newtags=new StringBuilder("");
 		while (pos>0)
@@ -98,7 +98,7 @@ public class TValueInfos
 				newtags.append(' ');
 			}
 			pos1 = pos + 1;
-			pos = desc.indexOf(32, pos1);
+			pos = desc.indexOf(' ', pos1);
 		}
 		
 		bat.tags=newtags.toString();
