@@ -153,7 +153,7 @@ public class TBrowserActivity extends AllActivity
             myBrowser.setOnTouchListener(this);
 
             // The cell size is 30 dp in pixels, and the right edge is two cells.
-            rightkrai = sizeSwipeKletka = 30 * getDensity();
+            sizeSwipeKletka = 30 * getDensity();
             rightkrai = 2 * sizeSwipeKletka;
 
             tabLayoutStructure.tabSelect();
@@ -358,9 +358,8 @@ public class TBrowserActivity extends AllActivity
         float contentHeight = content.getContentHeight();
         // The fraction is scroll offset over content height. A content height of 0 gives Infinity
         // or NaN.
-        float currentScrollPosition = (float) (content.getScrollY()-positionTopView);
-        float progression=currentScrollPosition/contentHeight;
-        return progression;
+        float currentScrollPosition = content.getScrollY()-positionTopView;
+        return currentScrollPosition/contentHeight;
     }
 
     private void SetElementVisible(MenuItem backItem, boolean flag)
