@@ -46,9 +46,8 @@ public class TabLayoutStructure implements TabLayout.OnTabSelectedListener
     {
       // The tab count is capped at 100, so a page above 100 has no tab and nothing gets selected.
       int countTabs = Math.min(100, pages);
-      int countItem = countTabs;
       // Tabs are rebuilt only when the count changes, which avoids flicker on repeated calls.
-      if (countItem != webPageTabs.getTabCount()) {
+      if (countTabs != webPageTabs.getTabCount()) {
         webPageTabs.removeAllTabs();
         for (int n = 1; n <= countTabs; n++) {
           TabLayout.Tab tab = webPageTabs.newTab();
