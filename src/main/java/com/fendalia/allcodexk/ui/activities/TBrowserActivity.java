@@ -93,7 +93,7 @@ public class TBrowserActivity extends AllActivity
         }
 
         htmlConstructor.changeFindArray(findText);
-        result = 0;
+        result = RESULT_CANCELED;
 
         setupHomeBtn();
         try
@@ -424,8 +424,8 @@ public class TBrowserActivity extends AllActivity
     private void SelectBack(boolean flag)
     {
         bat = tableState.getBackValue();
-        // Any navigation changes the activity result to -1, which closeForm passes to setResult.
-        result = -1;
+        // Any navigation sets the activity result to RESULT_OK, which closeForm passes to setResult.
+        result = RESULT_OK;
         if (flag)
         {
             tabLayoutStructure.tabSelect(0);
@@ -438,7 +438,7 @@ public class TBrowserActivity extends AllActivity
     private void SelectNext(boolean flag)
     {
         bat = tableState.getNextValue();
-        result = -1;
+        result = RESULT_OK;
         if (flag)
         {
             tabLayoutStructure.tabSelect(0);
