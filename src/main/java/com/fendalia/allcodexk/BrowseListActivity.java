@@ -337,9 +337,9 @@ public class BrowseListActivity extends AllActivity
         }
     }
 
-    private void SetElementVisible(@Nullable MenuItem lyout, boolean flag) {
-        if(lyout != null)
-            lyout.setVisible(flag);
+    private void SetElementVisible(@Nullable MenuItem item, boolean flag) {
+        if(item != null)
+            item.setVisible(flag);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class BrowseListActivity extends AllActivity
     }
 
     @Override
-    public void onChangeSelectRange(int starIndex, int endIndex) {
+    public void onChangeSelectRange(int startIndex, int endIndex) {
         moreBtn.setVisibility(adapter.emptySelect() ? View.GONE : View.VISIBLE);
     }
 

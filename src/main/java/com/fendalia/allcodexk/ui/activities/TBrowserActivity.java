@@ -362,11 +362,11 @@ public class TBrowserActivity extends AllActivity
         return currentScrollPosition/contentHeight;
     }
 
-    private void SetElementVisible(MenuItem backItem, boolean flag)
+    private void SetElementVisible(MenuItem item, boolean flag)
     {
-        if (backItem != null)
+        if (item != null)
         {
-            backItem.setVisible(flag);
+            item.setVisible(flag);
         }
     }
 
@@ -421,12 +421,12 @@ public class TBrowserActivity extends AllActivity
         return true;
     }
 
-    private void SelectBack(boolean flag)
+    private void SelectBack(boolean immediate)
     {
         bat = tableState.getBackValue();
         // Any navigation sets the activity result to RESULT_OK, which closeForm passes to setResult.
         result = RESULT_OK;
-        if (flag)
+        if (immediate)
         {
             tabLayoutStructure.tabSelect(0);
         } else
@@ -435,11 +435,11 @@ public class TBrowserActivity extends AllActivity
         }
     }
 
-    private void SelectNext(boolean flag)
+    private void SelectNext(boolean immediate)
     {
         bat = tableState.getNextValue();
         result = RESULT_OK;
-        if (flag)
+        if (immediate)
         {
             tabLayoutStructure.tabSelect(0);
         } else

@@ -451,7 +451,7 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public void onChangeFavoriteState(int color, boolean isAdd) {
+    public void onChangeFavoriteState(int id, boolean isAdd) {
         // The snackbar offering to open favorites appears only when the item was added from a list
         // other than favorites itself.
         if (isAdd && textAdapter.getTekList() != 0) {
