@@ -421,7 +421,7 @@ public class BrowseListActivity extends AllActivity
      * cell from elsewhere, cancels the gesture for the rest of the touch.
      */
     @Override
-    public boolean OnMove(float xOld, float yOld, @NonNull MotionEvent me, float distanceX, float distanceY) {
+    public boolean OnMove(float xOld, float yOld, @NonNull MotionEvent me, float prevX, float prevY) {
         if(!touchCommand.isStartMove())
             return false;
 
@@ -448,30 +448,30 @@ public class BrowseListActivity extends AllActivity
      * cell of travel steps one more table.
      */
     @Override
-    public boolean OnTwoMouse(float x0Old, float y0Old, float distanceX0, float distanceY0, float x1Old, float y1Old) {
+    public boolean OnTwoMouse(float x0Old, float y0Old, float distanceX0, float distanceY0, float centerX, float centerY) {
         if(!touchCommand.isStartMove())
             return false;
 
-        final float deltaYAbs = Math.abs(y0Old - y1Old);
+        final float deltaYAbs = Math.abs(y0Old - centerY);
         if(deltaYAbs > sizeSwipeKletka) { //not move by Y
             touchCommand.falseStartMove();
             return false;
         }
 
-        final float deltaX = x1Old - x0Old;
+        final float deltaX = centerX - x0Old;
         if(deltaX < -sizeSwipeKletka) { //to left
             if (bInvertScroll)
                 SelectBack(false);
             else
                 SelectNext(false);
-            touchCommand.setStartCenter(x1Old, y0Old, true);
+            touchCommand.setStartCenter(centerX, y0Old, true);
             return true;
         } else if(deltaX > sizeSwipeKletka) { //to right
             if (bInvertScroll)
                 SelectNext(false);
             else
                 SelectBack(false);
-            touchCommand.setStartCenter(x1Old, y0Old, true);
+            touchCommand.setStartCenter(centerX, y0Old, true);
             return true;
         }
         return false;
@@ -726,7 +726,7 @@ public class BrowseListActivity extends AllActivity
     }
 
     @Override
-    public boolean OnZoom(float focusX, float focusY, float scale, float prevSpan) {
+    public boolean OnZoom(float focusX, float focusY, float deltaZoom, float totalZoom) {
         return true;
     }
 

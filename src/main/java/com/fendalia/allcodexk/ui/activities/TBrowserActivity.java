@@ -479,7 +479,7 @@ public class TBrowserActivity extends AllActivity
     }
 
     @Override
-    public boolean OnMove(float startX, float startY, MotionEvent e, float dx, float dy)
+    public boolean OnMove(float startX, float startY, MotionEvent e, float prevX, float prevY)
     {
         if (!touchCommand.isStartMove())
         {
@@ -516,7 +516,7 @@ public class TBrowserActivity extends AllActivity
 
 
     @Override
-    public boolean OnZoom(float centerX, float centerY, float diffPix, float scaleFactor)
+    public boolean OnZoom(float centerX, float centerY, float diffPix, float totalZoom)
     {
         // The font grows in proportion to its current size. With density 1 (sizeSwipeKletka 30), a
         // 16 pt font and diffPix 30 give 16 + 30 * 16 / 300 = 17.6.
