@@ -74,8 +74,8 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
         setContentView(R.layout.fragment_info);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean bBtn1 = prefs.getBoolean("loadShortInfo", true);
-        boolean nSpecChars = prefs.getBoolean("hideLongShortInfo", true);
+        boolean bShowShortInfo = prefs.getBoolean("loadShortInfo", true);
+        boolean bHideLongShortInfo = prefs.getBoolean("hideLongShortInfo", true);
         bBackSwipe = prefs.getBoolean("backSwipe", true);
 
         setupHomeBtn();
@@ -104,7 +104,7 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
                         new TextAndTextAdapter(this,
                                 layout,
                                 listTableElement,
-                                getDensityParam(), infogroup, bBtn1, nSpecChars);
+                                getDensityParam(), infogroup, bShowShortInfo, bHideLongShortInfo);
                 lv.setAdapter(textAdapter);
                 lv.setTextFilterEnabled(true);
 
@@ -177,13 +177,13 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
 
         indicatorLayout.removeAllViews();
 
-        int z = 0;
+        int listIndex = 0;
         IndicatorView indicator =
                 (IndicatorView) inflater.inflate(
                         R.layout.sample_indicator_view, indicatorLayout, false);
         // The first indicator (id 10000) stands for favorites and uses form 2; it is also kept in
         // favoriteIndicator so its visibility can follow the favorites content.
-        indicator.setId(10000 + z++);
+        indicator.setId(10000 + listIndex++);
         indicator.setOnClickListener(itemClicked);
         indicator.setForm(2);
         indicatorLayout.addView(indicator);
@@ -196,7 +196,7 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
             indicator =
                     (IndicatorView) inflater.inflate(
                             R.layout.sample_indicator_view, indicatorLayout, false);
-            indicator.setId(10000 + z++);
+            indicator.setId(10000 + listIndex++);
             indicator.setOnClickListener(itemClicked);
             indicator.setForm(0);
             int color = textAdapter.getListColor(i);
@@ -420,8 +420,8 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
 
 
 
-        final MenuItem mSearchMenu = menu.findItem(R.id.action_searchss);
-        mSearchView = (SearchView) mSearchMenu.getActionView();
+        final MenuItem searchMenu = menu.findItem(R.id.action_searchss);
+        mSearchView = (SearchView) searchMenu.getActionView();
 
         if (mSearchView != null) {
             mSearchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
