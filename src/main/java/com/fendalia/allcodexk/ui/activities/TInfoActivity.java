@@ -163,7 +163,7 @@ public class TInfoActivity extends SwipedActivity implements SearchView.OnQueryT
                 R.layout.header_info_indicator, lv, false);
 
         // indicator view ids are 10000 + list index
-        final IndicatorView.OnClickListener itemClicked = new View.OnClickListener() {
+        final View.OnClickListener itemClicked = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Indicator ids start at 10000, so subtracting 10000 gives the list index passed
