@@ -206,7 +206,7 @@ public class AllActivity extends TActivity {
     }
   }
   
-  public void saveFavoritChange() {
+  public void saveFavoriteChange() {
     app().SaveFavorite();
   }
   
@@ -219,7 +219,7 @@ public class AllActivity extends TActivity {
 
   public void saveDataChanges() {
     saveSelectNote();
-    saveFavoritChange();
+    saveFavoriteChange();
   }
   
   public boolean hasFileWritePermission() {
