@@ -28,19 +28,19 @@ public class TFragment extends Fragment
   }
 
   /**
-   * Opens the dialog as type 2 for simple text and type 1 otherwise. The dialog result comes back
+   * Opens the dialog as type 2 for a notes folder and type 1 otherwise. The dialog result comes back
    * through the bus as a CreateItemUpdater, not as a return value.
    */
-  protected void createNote(TInfoGroupCode info, String urlFrontBible, boolean simpleText)
+  protected void createNote(TInfoGroupCode info, String defaultName, boolean noteFolder)
   {
-    EditTextDialogFragment.showEditDialog(fragmentManager(), simpleText ? 2 : 1, urlFrontBible);
+    EditTextDialogFragment.showEditDialog(fragmentManager(), noteFolder ? 2 : 1, defaultName);
   }
 
   /**
-   * Edit dialogs use types 4 (simple text) and 3, kept apart from the create types 1 and 2.
+   * Edit dialogs use types 4 (notes folder) and 3, kept apart from the create types 1 and 2.
    */
-  protected void editNote(TInfoGroupCode tPageAllCode, String verse, boolean simpleText){
-    EditTextDialogFragment.showEditDialog(fragmentManager(), simpleText ? 4 : 3, verse);
+  protected void editNote(TInfoGroupCode info, String defaultName, boolean noteFolder){
+    EditTextDialogFragment.showEditDialog(fragmentManager(), noteFolder ? 4 : 3, defaultName);
   }
 
   /**
