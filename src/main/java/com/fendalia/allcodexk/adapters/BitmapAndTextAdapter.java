@@ -179,9 +179,9 @@ public class BitmapAndTextAdapter extends BaseAdapter
 
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int int_position, long id) {
-                if (int_position >= 0 && int_position < data.size()) {
-                    HashMap<String, Object> hm = data.get(int_position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= 0 && position < data.size()) {
+                    HashMap<String, Object> hm = data.get(position);
                     // The key "idItem" holds the menu id stored by PopupHelper.addItem.
                     int idItem = (Integer) hm.get("idItem");
 

@@ -179,9 +179,9 @@ public class FileIndexAdapter extends BaseAdapter
 
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int int_position, long id) {
-                if (int_position >= 0 && int_position < data.size()) {
-                    HashMap<String, Object> hm = data.get(int_position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= 0 && position < data.size()) {
+                    HashMap<String, Object> hm = data.get(position);
                     int idItem = (Integer) hm.get("idItem");
 
                     if (idItem == R.string.menuUpdateIndex) {

@@ -49,8 +49,8 @@ public class InfoActivityFragment extends TFragment implements AdapterView.OnIte
      * A null row is ignored. In a section group, rows above level 0 either open the browser or
      * filter the list.
      */
-    public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-        TValueTable t = (TValueTable)p1.getItemAtPosition(p3);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        TValueTable t = (TValueTable)parent.getItemAtPosition(position);
         if (t != null) {
             if (infogroup != null && infogroup.isRazdel() && t.level > 0) {
                 if (t.isBrowseLevel(listTableElement)) {
