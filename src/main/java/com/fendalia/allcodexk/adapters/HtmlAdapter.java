@@ -171,7 +171,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
         imageRequest = Glide.with(context).using(cdl);
     }
 
-    private View.OnLongClickListener clickListener = new View.OnLongClickListener() {
+    private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
             Object tag = view.getTag();
@@ -199,7 +199,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
             layoutId = R.layout.item_browse_main;
         return new HtmlHolder(
                 LayoutInflater.from(context).inflate(layoutId, parent, false),
-                clickListener,
+                longClickListener,
                 clickButtonListener,
                 imageRequest
         );
