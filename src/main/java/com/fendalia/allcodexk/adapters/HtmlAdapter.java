@@ -295,16 +295,14 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
                         i = Math.max(j - (linePos.endLineIndex - linePos.lineIndex), 0);
                     }
                     if (i >= 0 && i < len) {
-                        StringAndFlag itemi = items.get(i);
-                        itemi.bFavorite = true;
+                        items.get(i).bFavorite = true;
                         if (j == -1)
                             j = i + (linePos.endLineIndex - linePos.lineIndex);
                         if (j >= len)
                             j = len - 1;
                         if (j >= i) {
                             while (++i <= j) {
-                                StringAndFlag itemk = items.get(i);
-                                itemk.bFavorite = true;
+                                items.get(i).bFavorite = true;
                             }
                         }
                     }
@@ -312,8 +310,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
                 for (LineData linePos: bat.lineComments) {
                     int i = findSelectLine(items, linePos.lineIndex + delta, linePos.lineHash, 0);
                     if (i >= 0 && i < len) {
-                        StringAndFlag itemi = items.get(i);
-                        itemi.commentId = linePos.getCommentId();
+                        items.get(i).commentId = linePos.getCommentId();
                     }
                 }
             }
@@ -335,8 +332,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
             i = findSelectLine(items, sad.top + delta, sad.topText, 0);
             topMarkLine = i;
             if (i >= 0) {
-                int k = findSelectLine(items, sad.bottom + delta, sad.bottomText, i);
-                bottomMarkLine = k;
+                bottomMarkLine = findSelectLine(items, sad.bottom + delta, sad.bottomText, i);
             } else
                 bottomMarkLine = -1;
         }
