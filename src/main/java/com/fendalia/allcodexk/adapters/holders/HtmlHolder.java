@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,9 +44,6 @@ public class HtmlHolder extends RecyclerView.ViewHolder {
 		view.setTag(this);
 		left.setOnClickListener(clickListener);
 		left.setTag(this);
-		
-		ImageView imageView = view.findViewById(R.id.image);
-		AppCompatTextView textView = view.findViewById(R.id.textBottom);
 	}
 	
 	public void bind(int position, StringAndFlag stringAndFlag, HtmlAdapterSetting settings,
