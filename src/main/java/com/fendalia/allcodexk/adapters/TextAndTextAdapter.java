@@ -410,7 +410,7 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
         private TextView textDescription;
         private ImageView ir;
         private ImageButton ivf;
-        private TextView shotInfo;
+        private TextView shortInfo;
         private View showInfoBtn;
 
         ViewHolder(View view) {
@@ -419,11 +419,11 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
             textDescription = (TextView) view.findViewById(R.id.text_and_text_id_text);
             iv = (TextView) view.findViewById(R.id.text_and_text_id_value);
             ir = (ImageView) view.findViewById(R.id.text_and_text_id_icon);
-            shotInfo = (TextView) view.findViewById(R.id.shortInfo);
+            shortInfo = (TextView) view.findViewById(R.id.shortInfo);
             showInfoBtn = view.findViewById(R.id.showInfoBtn);
 
             showInfoBtn.setOnClickListener(showHidedInfo);
-            showInfoBtn.setTag(shotInfo);
+            showInfoBtn.setTag(shortInfo);
 
             ivf.setOnClickListener(TextAndTextAdapter.this);
         }
@@ -454,24 +454,24 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
                 final String shortInfoText = selectedItem.shortInfo();
                 // Empty short info hides both the text and its reveal button.
                 if (shortInfoText.isEmpty()) {
-                    shotInfo.setVisibility(View.GONE);
+                    shortInfo.setVisibility(View.GONE);
                     showInfoBtn.setVisibility(View.GONE);
                 } else {
-                    shotInfo.setText(shortInfoText);
-                    shotInfo.setPadding(padd, 0, 0, 0);
+                    shortInfo.setText(shortInfoText);
+                    shortInfo.setPadding(padd, 0, 0, 0);
 
                     // Multi-line short info starts collapsed behind showInfoBtn when
                     // bHideLongShortInfo is set.
                     if (bHideLongShortInfo && (selectedItem.shortInfoLinesCount() > 1)) {
                         showInfoBtn.setVisibility(View.VISIBLE);
-                        shotInfo.setVisibility(View.GONE);
+                        shortInfo.setVisibility(View.GONE);
                     } else {
-                        shotInfo.setVisibility(View.VISIBLE);
+                        shortInfo.setVisibility(View.VISIBLE);
                         showInfoBtn.setVisibility(View.GONE);
                     }
                 }
             } else {
-                shotInfo.setVisibility(View.GONE);
+                shortInfo.setVisibility(View.GONE);
                 showInfoBtn.setVisibility(View.GONE);
             }
 
@@ -483,10 +483,10 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
 
             if (bCanShowValue) {
                 iv.setText(selectedItem.value);
-                TTagInfo fistTag = selectedItem.getFirstTag();
-                if (fistTag != null) {
-                    iv.setBackgroundColor(fistTag.color);
-                    iv.setTextColor(fistTag.fontcolor);
+                TTagInfo firstTag = selectedItem.getFirstTag();
+                if (firstTag != null) {
+                    iv.setBackgroundColor(firstTag.color);
+                    iv.setTextColor(firstTag.fontcolor);
                 } else {
                     // Rows without a tag get a transparent background (colour 0), so recycled
                     // views do not keep an earlier tag's colours.
