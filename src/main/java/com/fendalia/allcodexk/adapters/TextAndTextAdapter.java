@@ -582,10 +582,9 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
          * level is level0 or higher, which ends the section.
          */
         private void filterSubLevel(int level0, int codeId, boolean globalSearch, String[] words, List<TValueTable> desc, List<TValueTable> val) {
-            int stepFiltering;
-            stepFiltering = 0;
+            int stepFiltering = 0;
             for (TValueTable table : elements.list) {
-                if (globalSearch == false) {
+                if (!globalSearch) {
                     if (stepFiltering == 0) {
                         if ((table.level == level0) && (table.levelGroup == codeId)) {
                             stepFiltering = 1;
