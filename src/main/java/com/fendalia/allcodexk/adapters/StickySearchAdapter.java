@@ -134,13 +134,13 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
             itemView.setOnClickListener(clickListener);
         }
 
-        void bind(int partId1, int position1) {
-            partId = partId1;
-            position = position1;
+        void bind(int partId, int position) {
+            this.partId = partId;
+            this.position = position;
 
             // partId is a result item index, not the flat position. The adapter's onClick uses it
             // again to rebuild the search data.
-            SimpleSearchData getted = getIndexInfo(partId1);
+            SimpleSearchData getted = getIndexInfo(partId);
 
             boolean finded = false;
             // With no visualizator, getIndexInfo returns SimpleSearchData.none, and this line
@@ -171,7 +171,7 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
 
             // Positions below headersItemsCount get a tinted background, which sets them apart
             // from the rest of the results.
-            if (position1 < sectionFindResult.headersItemsCount) {
+            if (position < sectionFindResult.headersItemsCount) {
                 itemView.setBackgroundColor(0x207FE9E9);
             } else
                 itemView.setBackgroundColor(Color.TRANSPARENT);
@@ -187,8 +187,8 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
     private Filter infoFilter = null;
     private final int resId;
 
-    public void setClickSearchDataListener(IClickSearchDataListener clickSearchDataListener1) {
-        clickSearchDataListener = clickSearchDataListener1;
+    public void setClickSearchDataListener(IClickSearchDataListener clickSearchDataListener) {
+        this.clickSearchDataListener = clickSearchDataListener;
     }
 
     public int getCount() {

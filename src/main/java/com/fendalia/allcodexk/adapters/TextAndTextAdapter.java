@@ -203,15 +203,15 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
      * Keeps the item's flag, the favourites list and the listener in step. Marks the favourites as
      * dirty for SaveFavorite.
      */
-    private void toggleFavorite(TValueTable selectedItem, boolean favorite1) {
-        if (!favorite1)
+    private void toggleFavorite(TValueTable selectedItem, boolean bFavorite) {
+        if (!bFavorite)
             favorite.list.remove(selectedItem);
         else
             favorite.list.add(selectedItem);
-        selectedItem.isFavorite = favorite1;
+        selectedItem.isFavorite = bFavorite;
         favoriteIsChange = true;
         if (listener != null) {
-            listener.onChangeFavoriteState(selectedItem.id, favorite1);
+            listener.onChangeFavoriteState(selectedItem.id, bFavorite);
         }
         notifyDataSetChanged();
         // If the last favourite was removed while the favourites list was shown, this switches to
