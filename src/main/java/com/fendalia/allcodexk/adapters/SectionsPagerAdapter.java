@@ -98,8 +98,8 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
         // setViewPager must have been called first; the fragment at the new last position is
         // created here so it can be told it is selected.
-        Object ff = instantiateItem(mViewPager, getCount() - 1);
-        ((TFragment) ff).OnSelectFragment();
+        Object fragment = instantiateItem(mViewPager, getCount() - 1);
+        ((TFragment) fragment).OnSelectFragment();
         return getCount() - 1;
     }
 

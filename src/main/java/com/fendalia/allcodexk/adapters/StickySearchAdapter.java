@@ -374,8 +374,8 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
         else
             PopupHelper.addItem(menuItems, R.id.addToFavorite, context.getString(R.string.addToFavorite), R.drawable.ic_star_24dp);
 
-        SimpleAdapter adapter1 = PopupHelper.CreateSimpleAdapter(context, R.layout.item_menu, menuItems);
-        final ListPopupWindow popupWindow = PopupHelper.createPopupWindow(context, anchor, adapter1);
+        SimpleAdapter adapter = PopupHelper.CreateSimpleAdapter(context, R.layout.item_menu, menuItems);
+        final ListPopupWindow popupWindow = PopupHelper.createPopupWindow(context, anchor, adapter);
 
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -383,10 +383,10 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
                 // Guards against click positions outside the built menu list. The popup is
                 // dismissed in every case.
                 if (position >= 0 && position < menuItems.size()) {
-                    HashMap<String, Object> dd = menuItems.get(position);
+                    HashMap<String, Object> menuItem = menuItems.get(position);
                     // PopupHelper.addItem is expected to store the menu id under "idItem" as an
                     // Integer.
-                    int idItem = ((Integer) dd.get("idItem"));
+                    int idItem = ((Integer) menuItem.get("idItem"));
                     switch (idItem) {
                         case R.id.addToFavorite:
                             toggleFavorite(searchData, true);
