@@ -412,14 +412,13 @@ public class StickySearchAdapter extends SectioningAdapter implements Filterable
     }
 
     /**
-     * Notes need group info, and razdel entries deeper than level 1 are excluded. The level
-     * conditions reduce to level > 1.
+     * Notes need group info, and razdel entries deeper than level 1 are excluded.
      */
     public static boolean checkEnableToNote(SimpleSearchData data) {
         if (data.info == null)
             return false;
 
-        if (data.info.isRazdel() && data.data.level > 0 && data.data.level > 1 && data.data.level > 1)
+        if (data.info.isRazdel() && data.data.level > 1)
             return false;
 
         return true;
