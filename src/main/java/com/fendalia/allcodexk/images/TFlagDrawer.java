@@ -105,22 +105,22 @@ public class TFlagDrawer {
     }
 
     private void drawPolygon() {
-        int sss = readInt();
+        int count = readInt();
         // Counts outside 3 to 36 return early, and the point arguments are left in the string to
         // be read as command tokens.
-        if (sss<3||sss>36)
+        if (count<3||count>36)
             return;
         Path path = new Path();
         path.moveTo(readX(),readY());
-        for (int i=1; i<sss;i++)
+        for (int i=1; i<count;i++)
             path.lineTo(readX(),readY());
         path.close();
         canvas.drawPath(path,pen);
     }
 
     private void drawRegular() {
-        int sss = readInt();
-        if (sss<3||sss>36)
+        int count = readInt();
+        if (count<3||count>36)
             return;
         float cx = readX();
         float cy = readY();
@@ -128,9 +128,9 @@ public class TFlagDrawer {
         float rot = readFloat();
         Path path = new Path();
         path.moveTo((float)(cx + radius* Math.cos(Math.toRadians(rot))), (float) (cy + radius* Math.sin(Math.toRadians(rot))));
-        for (int i=1; i<sss;i++){
-            // Vertices are evenly spaced by 360/sss degrees, starting at rot degrees.
-            final float rot2 = rot + i * 360f / sss;
+        for (int i=1; i<count;i++){
+            // Vertices are evenly spaced by 360/count degrees, starting at rot degrees.
+            final float rot2 = rot + i * 360f / count;
             path.lineTo((float)(cx + radius* Math.cos(Math.toRadians(rot2))), (float) (cy + radius* Math.sin(Math.toRadians(rot2))));
         }
         path.close();
@@ -241,18 +241,18 @@ public class TFlagDrawer {
 
     private void DrawVerticals() {
         String token;
-        int sss;
+        int count;
         pos = text.indexOf(' ', pos + 1);
         if (pos<0)
             return;
         try {
             token = text.substring(predpos, pos);
             predpos = pos + 1;
-            sss = Integer.parseInt(token);
+            count = Integer.parseInt(token);
             // Counts of 1 or less and over 20 become one stripe filling the whole flag.
-            if (sss <= 1 || sss > 20)
-                sss = 1;
-            for (int i=0; i<sss; i++){
+            if (count <= 1 || count > 20)
+                count = 1;
+            for (int i=0; i<count; i++){
                 pos = text.indexOf(' ', pos + 1);
                 if (pos<0)
                     return;
@@ -260,7 +260,7 @@ public class TFlagDrawer {
                 predpos = pos + 1;
                 // A bad color token throws, and the catch stops the remaining stripes.
                 pen.setColor(Color.parseColor(token));
-                canvas.drawRect(1.0f * width * i / sss, 0, 1.0f* width * (i + 1) / sss, height, pen);
+                canvas.drawRect(1.0f * width * i / count, 0, 1.0f* width * (i + 1) / count, height, pen);
             }
         } catch (Exception ignored) {
         }
@@ -272,7 +272,7 @@ public class TFlagDrawer {
      */
     private void readGridSize() {
         heCount = wiCount = 1;
-        int iii = 0;
+        int readCount = 0;
         for (;;){
             pos = text.indexOf(' ', pos + 1);
             if (pos<0)
@@ -283,18 +283,18 @@ public class TFlagDrawer {
             predpos = pos + 1;
             if (token.length()<1)
                 continue;
-            int sss;
+            int count;
             try {
-                sss = Integer.parseInt(token);
+                count = Integer.parseInt(token);
             } catch (NumberFormatException e) {
                 break;
             }
-            if (iii!=0) {
-                heCount = sss;
+            if (readCount!=0) {
+                heCount = count;
                 break;
             }else{
-                wiCount = sss;
-                iii++;
+                wiCount = count;
+                readCount++;
             }
         }
         // Grid counts are limited to 1 to 1000 so that scaling never divides by zero.
@@ -305,7 +305,7 @@ public class TFlagDrawer {
     }
 
     private void DrawHorizontals() {
-        int i, sss;
+        int i, count;
         String token;
         pos = text.indexOf(' ', pos + 1);
         if (pos<0)
@@ -313,17 +313,17 @@ public class TFlagDrawer {
         try {
             token = text.substring(predpos, pos);
             predpos = pos + 1;
-            sss = Integer.parseInt(token);
-            if (sss <= 1 || sss > 20)
-                sss = 1;
-            for (i = 0; i < sss; i++) {
+            count = Integer.parseInt(token);
+            if (count <= 1 || count > 20)
+                count = 1;
+            for (i = 0; i < count; i++) {
                 pos = text.indexOf(' ', pos + 1);
                 if (pos<0)
                     return;
                 token = text.substring(predpos, pos);
                 predpos = pos + 1;
                 pen.setColor(Color.parseColor(token));
-                canvas.drawRect(0, 1.0f * height * i / sss, width, 1.0f * height * (i + 1) / sss, pen);
+                canvas.drawRect(0, 1.0f * height * i / count, width, 1.0f * height * (i + 1) / count, pen);
             }
         } catch (Exception ignored) {
         }
