@@ -16,12 +16,12 @@ import java.io.InputStream;
  * over as PNG bytes.
  */
 public class FlagDataFetcher implements DataFetcher<InputStream> {
-    private String contactUri;
+    private String res;
     private final int height;
     private boolean cancelled;
 
-    public FlagDataFetcher(String contactUri, final Context context, int width, int height) {
-        this.contactUri = contactUri;
+    public FlagDataFetcher(String res, final Context context, int width, int height) {
+        this.res = res;
         this.height = height;
     }
 
@@ -29,9 +29,9 @@ public class FlagDataFetcher implements DataFetcher<InputStream> {
     public InputStream loadData(Priority priority) throws Exception {
         InputStream stream = null;
         // A null path or a cancel before loading yields a null stream instead of an exception.
-        if (contactUri != null && !cancelled) {
+        if (res != null && !cancelled) {
             try {
-                Bitmap bitmap = ImageExtractor.extractFlagBitmap(contactUri, height);
+                Bitmap bitmap = ImageExtractor.extractFlagBitmap(res, height);
 
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
@@ -52,7 +52,7 @@ public class FlagDataFetcher implements DataFetcher<InputStream> {
     @Override
     public String getId() {
         // The path doubles as the Glide cache key, so equal paths share cached images.
-        return contactUri;
+        return res;
     }
 
     @Override

@@ -25,20 +25,20 @@ public class VectorDrawableDataFetcher implements DataFetcher<InputStream> {
      * Kept as a field so cleanup can close the stream handed out by the last load.
      */
     InputStream stream = null;
-    private String contactUri;
+    private String path;
     private final int width, height;
     private boolean cancelled;
 
-    public VectorDrawableDataFetcher(String contactUri, final Context context, int width, int height) {
-        this.contactUri = contactUri;
+    public VectorDrawableDataFetcher(String path, final Context context, int width, int height) {
+        this.path = path;
         this.width = width;
         this.height = height;
     }
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        if (contactUri != null && !cancelled) {
-            final XmlVectorDrawable.VectorDrawableCompatState state = VectorDrawableReader.loadFromFile(new File(contactUri));
+        if (path != null && !cancelled) {
+            final XmlVectorDrawable.VectorDrawableCompatState state = VectorDrawableReader.loadFromFile(new File(path));
             if (state != null) {
                 try {
                     Rect rect = new Rect();
@@ -73,7 +73,7 @@ public class VectorDrawableDataFetcher implements DataFetcher<InputStream> {
 
     @Override
     public String getId() {
-        return contactUri;
+        return path;
     }
 
     @Override
