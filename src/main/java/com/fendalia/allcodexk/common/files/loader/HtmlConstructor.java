@@ -193,8 +193,7 @@ public class HtmlConstructor {
     }
 
     private StringAndFlag extractHtmlTag(String line, int flag) {
-        StringAndFlag result = new StringAndFlag("", flag);
-        return result;
+        return new StringAndFlag("", flag);
     }
 
     public void replaceLines(List<StringAndFlag> lines) {
