@@ -48,8 +48,6 @@ public class PopupHelper {
         if (onClick != null)
             snack.setAction(idActionStr, onClick);
 
-        snack.getView();
-
         snack.show();
         return snack;
     }
