@@ -370,10 +370,10 @@ public class CodesLoader{
 			}
 
 			@Override
-			public void onReadLine(int cline,long categoryIndex){
+			public void onReadLine(int cline,long hash){
 				addMark();
 				predLine=cline;
-				predHash=categoryIndex;
+				predHash=hash;
 			}
 
 			@Override
@@ -383,21 +383,21 @@ public class CodesLoader{
 			}
 
 			@Override
-			public void onReadRangeLine(int first,long categoryIndex,int last,long lastHash){
+			public void onReadRangeLine(int first,long firstHash,int last,long lastHash){
 				// Range and comment-id lines drop a pending single mark instead of flushing it.
 				predLine=-1;
 				predHash=0;
 				if(lastSelect!=null){
-					lastSelect.addMarkLine(first,categoryIndex,last,lastHash);
+					lastSelect.addMarkLine(first,firstHash,last,lastHash);
 				}
 			}
 			
 			@Override
-			public void onReadCommentIdLine(int first,long categoryIndex,int last,long id){
+			public void onReadCommentIdLine(int first,long hash,int last,long id){
 				predLine=-1;
 				predHash=0;
 				if(lastSelect!=null)
-					lastSelect.addCommentLine(first,categoryIndex,last,id);
+					lastSelect.addCommentLine(first,hash,last,id);
 			}
 			
 			@Override
