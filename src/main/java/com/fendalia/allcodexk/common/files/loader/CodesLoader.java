@@ -431,9 +431,9 @@ public class CodesLoader{
 					if(pos>0){
 						int level=TStringFunctions.TryParse(line1.substring(0,pos),0);
 						int nGroup=TStringFunctions.TryParse(line1.substring(pos+1),0);
-						final TValueTable bValue=infos.getElementFromLevel(level,nGroup,line2);
-						if(bValue!=null)
-							bValue.isFavorite=true;
+						final TValueTable element=infos.getElementFromLevel(level,nGroup,line2);
+						if(element!=null)
+							element.isFavorite=true;
 					}
 				}
 			}finally{
@@ -459,16 +459,16 @@ public class CodesLoader{
 			
 			// Only elements reporting hasFavorite are written; the file is rewritten from this
 			// list as a whole.
-			for(TValueTable csatomlist:a_value.getValueInfoList()){
-				if(csatomlist.hasFavorite()){
+			for(TValueTable element:a_value.getValueInfoList()){
+				if(element.hasFavorite()){
 					ItemData item=new ItemData();
-					item.level     =csatomlist.level;
-					item.levelGroup=csatomlist.levelGroup;
-					item.itemHash  =csatomlist.descriptionHash;
+					item.level     =element.level;
+					item.levelGroup=element.levelGroup;
+					item.itemHash  =element.descriptionHash;
 					// Same bit that onReadHead reads back.
-					item.flags=csatomlist.isFavorite ? 1 : 0;
-					item.lines.addAll(csatomlist.lineMarks);
-					item.lines.addAll(csatomlist.lineComments);
+					item.flags=element.isFavorite ? 1 : 0;
+					item.lines.addAll(element.lineMarks);
+					item.lines.addAll(element.lineComments);
 					marks.add(item);
 				}
 			}
