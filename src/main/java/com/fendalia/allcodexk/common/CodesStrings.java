@@ -35,20 +35,20 @@ public class CodesStrings
           if (bodyLines.charAt(i + m) < '0' || bodyLines.charAt(i + m) > '9')
             continue cyc;
         }
-        int month = 0;
-        month += (bodyLines.charAt(i + 4) - '0') * 1000
+        int date = 0;
+        date += (bodyLines.charAt(i + 4) - '0') * 1000
             + (bodyLines.charAt(i + 5) - '0') * 100
             + (bodyLines.charAt(i + 6) - '0') * 10
             + (bodyLines.charAt(i + 7) - '0');
         // Year and month are packed as year * 12 + month, e.g. 05.2019 gives 2019 * 12 + 5 =
         // 24233, so larger values are later dates; 0 means none found.
-        month *= 12;
+        date *= 12;
         // The month is read from i + 1 and i + 2, which are the "DD" digits right after the jump,
         // so this value is the day field of DD.MM.YYYY.
-        month += (bodyLines.charAt(i + 1) - '0') * 10
+        date += (bodyLines.charAt(i + 1) - '0') * 10
             + (bodyLines.charAt(i + 2) - '0');
-        if (month > result)
-          result = month;
+        if (date > result)
+          result = date;
       }
     }
     return result;
