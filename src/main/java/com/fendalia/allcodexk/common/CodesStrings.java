@@ -323,12 +323,12 @@ public class CodesStrings
     return i;
   }
 
-  public static String formatValue(int txtChas)
+  public static String formatValue(int value)
   {
     // Uses the default locale, so the grouping separator depends on the platform setting.
     NumberFormat format = NumberFormat.getInstance();
     format.setGroupingUsed(true);
-    return format.format(txtChas);
+    return format.format(value);
   }
 
   /**
