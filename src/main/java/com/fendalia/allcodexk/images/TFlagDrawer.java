@@ -37,7 +37,7 @@ public class TFlagDrawer {
         width = wid;
         height = he;
         canvas = c;
-        pen.setColor(0xffffffff);
+        pen.setColor(Color.WHITE);
         readGridSize();
         String tok;
 
@@ -219,14 +219,14 @@ public class TFlagDrawer {
         String token;
         pos = text.indexOf(' ', pos + 1);
         if (pos<0)
-            return 0xffffffff;
+            return Color.WHITE;
         token = text.substring(predpos, pos);
         predpos = pos + 1;
         // Unknown color tokens fall back to opaque white.
         try {
             return Color.parseColor(token);
         } catch (Exception e) {
-            return 0xffffffff;
+            return Color.WHITE;
         }
     }
 
