@@ -160,7 +160,7 @@ public class HtmlAdapter extends RecyclerView.Adapter<HtmlHolder> {
         void onClickButtonItem(HtmlHolder holder, View view);
         void onBeforeChangeList(List<StringAndFlag> beforeList, TValueTable bat, boolean favoriteChanged);
         void onAfterChangeList(List<StringAndFlag> afterList, TValueTable bat);
-        void onChangeSelectRange(int next, int last);
+        void onChangeSelectRange(int startIndex, int endIndex);
     }
 
     public HtmlAdapter(Context context, OnHtmlAdapterListener itemListener, TDensityParam densityParam) {
