@@ -287,7 +287,7 @@ public class TBrowserActivity extends AllActivity
                             }
                         } else
                         {
-                            String fileCache = null;
+                            String fullPath = null;
 
                             if (bat.more.startsWith("text:"))
                             {
@@ -297,32 +297,32 @@ public class TBrowserActivity extends AllActivity
                                 int n = bat.endLine - bat.line - 1;
                                 tabsCount = (n / pageSize) + 1;
 
-                                fileCache = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
+                                fullPath = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
 
                                 // Page p reads from line + p * pageSize up to line + (p + 1) *
                                 // pageSize, clipped to endLine. Only page 0 gets the leading-part
                                 // flag.
-                                String html = htmlConstructor.generatePartFile(bat, fileCache, bat.line + (pageIndex * pageSize)
+                                String html = htmlConstructor.generatePartFile(bat, fullPath, bat.line + (pageIndex * pageSize)
                                         , Math.min(bat.endLine, bat.line + (pageIndex + 1) * pageSize), fileCss
-                                        , selectGroup.getEncoding(fileCache), true, pageIndex == 0);
+                                        , selectGroup.getEncoding(fullPath), true, pageIndex == 0);
                                 if (html != null)
                                     myBrowser.loadDataWithBaseURL("file:///", html, "text/html", "UTF-8", null);
 
                             } else if (bat.more.startsWith("subtext:"))
                             {
-                                fileCache = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
+                                fullPath = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
 
                                 // The spec after the 8-character "subtext:" prefix is passed on
                                 // as-is.
-                                String html = htmlConstructor.generateMultiPartFile(bat,fileCache,bat.more.substring(8)
-                                        ,fileCss,selectGroup.getEncoding(fileCache),true);
+                                String html = htmlConstructor.generateMultiPartFile(bat,fullPath,bat.more.substring(8)
+                                        ,fileCss,selectGroup.getEncoding(fullPath),true);
                                 if (html != null)
                                     myBrowser.loadDataWithBaseURL("file:///", html, "text/html", "UTF-8", null);
                             } else if (bat.more.startsWith("full:"))
                             {
-                                fileCache = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
+                                fullPath = TInfoGroupObject.ConstructPath(selectGroup, fileName, getDensityParam());
 
-                                HtmlConstructor.loadDataIfNeed(bat, fileCache, selectGroup.getEncoding(fileCache));
+                                HtmlConstructor.loadDataIfNeed(bat, fullPath, selectGroup.getEncoding(fullPath));
 
                                 int n = bat.getLinesCount();
                                 // Ceiling division over n lines: 1000 lines at pageSize 500 give 2
@@ -333,9 +333,9 @@ public class TBrowserActivity extends AllActivity
                                 // "full:" pages count from zero over the loaded lines: with 1200
                                 // lines and pageSize 500, page 2 covers lines 1000 to 1200,
                                 // clipped by Math.min.
-                                String html = htmlConstructor.generatePartFile(bat, fileCache,  pageSize * pageIndex
+                                String html = htmlConstructor.generatePartFile(bat, fullPath,  pageSize * pageIndex
                                         , Math.min(n, (pageIndex + 1) * pageSize), fileCss
-                                        , selectGroup.getEncoding(fileCache), false, pageIndex == 0);
+                                        , selectGroup.getEncoding(fullPath), false, pageIndex == 0);
                                 if (html != null)
                                     myBrowser.loadDataWithBaseURL("file:///", html, "text/html", "UTF-8", null);
                             }
