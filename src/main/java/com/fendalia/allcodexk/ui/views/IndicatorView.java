@@ -161,7 +161,7 @@ public class IndicatorView extends View{
    * The star outline is stored relative to the centre, because onDraw translates the canvas to the
    * middle first.
    */
-  public Path lns = new Path();
+  public Path starPath = new Path();
 
   private void invalidateTextPaintAndMeasurements() {
     // устанавливаем размер шрифта
@@ -169,15 +169,15 @@ public class IndicatorView extends View{
     // задаем цвет
     mPaint.setColor(bSelected ? mSelectColor : mColor);
     // контур пятиконечной звезды вокруг центра
-    lns.reset();
+    starPath.reset();
     // The top tip is at 1.5 d. With d = 10, the points run (0,-15), (8.4,9.6), (-12.6,-4.8),
     // (12.6,-4.8), (-8.4,9.6).
-    lns.moveTo(0*mDimension, -1.5f*mDimension);
-    lns.lineTo(0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
-    lns.lineTo(-1.26f*mDimension, -0.48f*mDimension);
-    lns.lineTo(1.26f*mDimension, -0.48f*mDimension);
-    lns.lineTo(-0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
-    lns.close();
+    starPath.moveTo(0*mDimension, -1.5f*mDimension);
+    starPath.lineTo(0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
+    starPath.lineTo(-1.26f*mDimension, -0.48f*mDimension);
+    starPath.lineTo(1.26f*mDimension, -0.48f*mDimension);
+    starPath.lineTo(-0.7f*1.2f*mDimension, 0.8f*1.2f*mDimension);
+    starPath.close();
   }
 
   @Override
@@ -210,7 +210,7 @@ public class IndicatorView extends View{
         break;
       // Any other form value draws nothing.
       case 2:
-        canvas.drawPath(lns, mPaint);
+        canvas.drawPath(starPath, mPaint);
     }
 
   }
