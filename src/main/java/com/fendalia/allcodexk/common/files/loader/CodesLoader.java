@@ -126,61 +126,61 @@ public class CodesLoader{
 					// A tab is appended so the last column is also closed by a tab and the loop
 					// below picks it up; e.g. "tag\tid" gives columns 0 and 1.
 					String curLine=it.next()+"\t";
-					int slashPos=curLine.indexOf('\t');
+					int tabPos=curLine.indexOf('\t');
 					int prevPos=0;
 					int nColumnNumber=0;
 
 					// The first unknown column becomes the description only if no column named
 					// after param.langName was seen before it; a later exact match overrides it.
-					while(slashPos>0){
-						String slText=curLine.substring(prevPos,slashPos);
-						if(slText.equals("tag"))
+					while(tabPos>0){
+						String columnName=curLine.substring(prevPos,tabPos);
+						if(columnName.equals("tag"))
 							nColumn[0]=nColumnNumber;
-						else if(slText.equals("id")||slText.equals("value"))
+						else if(columnName.equals("id")||columnName.equals("value"))
 							nColumn[1]=nColumnNumber;
-						else if(slText.equals(param.langName))
+						else if(columnName.equals(param.langName))
 							nColumn[2]=nColumnNumber;
-						else if(slText.equals("detail "+param.langName))
+						else if(columnName.equals("detail "+param.langName))
 							nColumn[3]=nColumnNumber;
-						else if(slText.equals("icon"))
+						else if(columnName.equals("icon"))
 							nColumn[4]=nColumnNumber;
-						else if(slText.startsWith("detail") && nColumn[3]==-1)
+						else if(columnName.startsWith("detail") && nColumn[3]==-1)
 							nColumn[3]=nColumnNumber;
 						else if(nColumn[2]==-1)
 							nColumn[2]=nColumnNumber;
 
 						nColumnNumber++;
-						prevPos=slashPos+1;
-						slashPos=curLine.indexOf('\t',prevPos);
+						prevPos=tabPos+1;
+						tabPos=curLine.indexOf('\t',prevPos);
 					}
 
 					// The counter is reused as the row number for data lines.
 					nColumnNumber=0;
 					while(it.hasNext()){
 						curLine=it.next()+"\t";
-						slashPos=curLine.indexOf('\t');
+						tabPos=curLine.indexOf('\t');
 						// Lines that are empty or start with a tab are skipped without taking a
 						// row number.
-						if(slashPos<=0)
+						if(tabPos<=0)
 							continue;
 						final TValueTable curVTab=new TValueTable(0,nColumnNumber++,tValTable);
 						int nCurrentColumnNumber=0;
 						prevPos=0;
-						while(slashPos>0){
+						while(tabPos>0){
 							if(nCurrentColumnNumber==nColumn[0])
-								curVTab.tags=curLine.substring(prevPos,slashPos)+" ";
+								curVTab.tags=curLine.substring(prevPos,tabPos)+" ";
 							else if(nCurrentColumnNumber==nColumn[1])
-								curVTab.value=curLine.substring(prevPos,slashPos);
+								curVTab.value=curLine.substring(prevPos,tabPos);
 							else if(nCurrentColumnNumber==nColumn[2])
-								curVTab.setDescription(curLine.substring(prevPos,slashPos));
+								curVTab.setDescription(curLine.substring(prevPos,tabPos));
 							else if(nCurrentColumnNumber==nColumn[3])
-								curVTab.more=curLine.substring(prevPos,slashPos);
+								curVTab.more=curLine.substring(prevPos,tabPos);
 							else if(nCurrentColumnNumber==nColumn[4])
-								curVTab.idBitmap=curLine.substring(prevPos,slashPos);
+								curVTab.idBitmap=curLine.substring(prevPos,tabPos);
 
 							nCurrentColumnNumber++;
-							prevPos=slashPos+1;
-							slashPos=curLine.indexOf('\t',prevPos);
+							prevPos=tabPos+1;
+							tabPos=curLine.indexOf('\t',prevPos);
 						}
 						tValTable.constructTagInfo(curVTab);
 						tValTable.add(curVTab);
