@@ -406,7 +406,7 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
     }
 
     private class ViewHolder {
-        private TextView iv;
+        private TextView textValue;
         private TextView textDescription;
         private ImageView ir;
         private ImageButton ivf;
@@ -417,7 +417,7 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
             view.setTag(this);
             ivf = (ImageButton) view.findViewById(R.id.text_and_text_id_favorite);
             textDescription = (TextView) view.findViewById(R.id.text_and_text_id_text);
-            iv = (TextView) view.findViewById(R.id.text_and_text_id_value);
+            textValue = (TextView) view.findViewById(R.id.text_and_text_id_value);
             ir = (ImageView) view.findViewById(R.id.text_and_text_id_icon);
             shortInfo = (TextView) view.findViewById(R.id.shortInfo);
             showInfoBtn = view.findViewById(R.id.showInfoBtn);
@@ -477,21 +477,21 @@ public class TextAndTextAdapter extends BaseAdapter implements Filterable, View.
 
             // A group with a non-standard value size of zero or less shows no value column at all.
             if (info.isNoStandardSizeValue && (info.valueSize <= 0)) {
-                iv.setVisibility(View.GONE);
+                textValue.setVisibility(View.GONE);
                 bCanShowValue = false;
             }
 
             if (bCanShowValue) {
-                iv.setText(selectedItem.value);
+                textValue.setText(selectedItem.value);
                 TTagInfo firstTag = selectedItem.getFirstTag();
                 if (firstTag != null) {
-                    iv.setBackgroundColor(firstTag.color);
-                    iv.setTextColor(firstTag.fontcolor);
+                    textValue.setBackgroundColor(firstTag.color);
+                    textValue.setTextColor(firstTag.fontcolor);
                 } else {
                     // Rows without a tag get a transparent background (colour 0), so recycled
                     // views do not keep an earlier tag's colours.
-                    iv.setBackgroundColor(0);
-                    iv.setTextColor(Color.BLACK);
+                    textValue.setBackgroundColor(0);
+                    textValue.setTextColor(Color.BLACK);
                 }
             }
 
